@@ -1,0 +1,88 @@
+package app.bridge;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import app.db.DatabaseHelper;
+
+import io.requery.android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+
+public class DatabaseBridge {
+
+    public Context context;
+
+    public HashMap<String, SyncDatabase> databases;
+
+    public static DatabaseBridge instance;
+
+    public DatabaseBridge(Context context) {
+        this.context = context;
+        databases = new HashMap<>();
+    }
+
+    @JavascriptInterface
+    public SyncDatabase open(String accountId, String dbName) {
+        String key = e.a.a.a.a_2.e(accountId, "-", dbName);
+        SyncDatabase syncDatabase = databases.get(key);
+
+        if (syncDatabase == null) {
+            syncDatabase = new SyncDatabase(this, context, accountId, dbName);
+            DatabaseHelper helper = syncDatabase.helper;
+            // Reads the state of the opened database.
+            helper.db.getPath();
+            helper.db.getVersion();
+            helper.db.isReadOnly();
+            helper.db.isOpen();
+            SQLiteDatabase db = helper.db;
+            if (db != null) {
+                syncDatabase.database = syncDatabase.helper.db;
+                databases.put(key, syncDatabase);
+            } else {
+                return null;
+            }
+        }
+
+        return syncDatabase;
+    }
+
+    @JavascriptInterface
+    public void close(Object object) {
+        SyncDatabase syncDatabase = (SyncDatabase) object;
+        String key = syncDatabase.accountId + "-" + syncDatabase.dbName;
+
+        syncDatabase.close();
+        databases.remove(key);
+    }
+
+    @JavascriptInterface
+    public void remove(String dbPath) {
+        SyncDatabase syncDatabase = databases.get(dbPath);
+
+        if (syncDatabase != null) {
+            syncDatabase.close();
+        }
+
+        try {
+            FileUtils.deleteDirectory(new File(dbPath));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void reset() {
+        for (Map.Entry<String, SyncDatabase> entry : databases.entrySet()) {
+            entry.getValue().close();
+        }
+
+        databases.clear();
+    }
+
+}

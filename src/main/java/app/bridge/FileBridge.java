@@ -1,0 +1,60 @@
+package app.bridge;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import app.sync.SyncListener;
+
+import java.io.File;
+
+@SuppressWarnings("unused")
+public class FileBridge {
+
+    public SyncListener callback;
+    public File directory;
+
+
+    public FileBridge(Context context){
+        this.callback = (SyncListener) context;
+        this.directory = e.e.a.c.a_2.b(context);
+    }
+
+    @JavascriptInterface
+    public void log(String message){
+
+    }
+
+    @JavascriptInterface
+    public boolean isAvailable(){
+        return false;
+    }
+
+    @JavascriptInterface
+    public String clientId(){
+        return "555";
+    }
+
+    @JavascriptInterface
+    public void mkdir(String path, long callbackId){
+        File folder = new File(directory, path);
+        boolean result = true;
+
+        if ((!folder.exists()) && !folder.mkdirs())
+            result = false;
+
+        if (result)
+            callback.logEvent("mkdir", callbackId, 0, 1);
+        else
+            callback.logEvent("mkdir", callbackId, "Not created");
+    }
+
+    @JavascriptInterface
+    public void readFile(String path, String file, long callbackId){
+        File file2 = new File(directory, path);
+
+        if(file2.exists())
+            callback.logEvent("readFile", callbackId, 0, 1);
+        else
+            callback.logEvent("readFile", callbackId, 0, 0);
+    }
+}

@@ -1,0 +1,15 @@
+package app.migrate;
+
+import android.content.DialogInterface;
+
+public final class CancelClickListener implements DialogInterface.OnClickListener {
+    /**
+     * Stateless, so one shared instance serves every dialog.
+     */
+    public static final CancelClickListener instance = new CancelClickListener();
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+}

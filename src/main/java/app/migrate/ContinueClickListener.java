@@ -1,0 +1,35 @@
+package app.migrate;
+
+import android.content.DialogInterface;
+
+import de.mibemex.ninox.ui.main.MigrateDataActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Continue button of the access dialog: closes the dialog, records the click, then starts the
+ * access-based migration.
+ */
+public final class ContinueClickListener implements DialogInterface.OnClickListener {
+    public final MigrateDataActivity activity;
+
+    public ContinueClickListener(MigrateDataActivity migrateDataActivity) {
+        this.activity = migrateDataActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        MigrateDataActivity activity = this.activity;
+        dialogInterface.cancel();
+        MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
+        e.f.a.a.i_2 tracker = info.eventTracker;
+        JSONObject properties = info.eventProperties();
+        if (!tracker.h()) {
+            tracker.m("MDA MigrateWithAccessContinueClicked", properties, false);
+        }
+        info.analytics.a("MDA_MIGRATE_WA_CONT_CLICKED_1000001062", info.eventBundle());
+        // Runs after the dialog is cancelled, so the migration does not start under an open
+        // dialog.
+        activity.startMigrationWithAccess();
+    }
+}

@@ -1,0 +1,93 @@
+package app.migrate;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import de.mibemex.ninox.R;
+import de.mibemex.ninox.ui.main.MigrateDataActivity;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+/**
+ * Failure handler. Without access it asks for access for a retry. With access it shows the final
+ * failure screen.
+ */
+public final class MigrationFailedTask implements Runnable {
+    public final MigrateDataActivity.MigrationHolder holder;
+    public final Exception error;
+    public final boolean withAccess;
+
+    public MigrationFailedTask(MigrateDataActivity.MigrationHolder holder, Exception error, boolean withAccess) {
+        this.holder = holder;
+        this.error = error;
+        this.withAccess = withAccess;
+    }
+
+    @Override
+    public final void run() {
+        MigrateDataActivity.MigrationHolder holder = this.holder;
+        holder.activity.migrationTask = null;
+        // The error is reported before any branching, so every failure is reported once.
+        e.e.b.h.d_2.a().b(this.error);
+        MigrateDataActivity.MigrationInfo info = holder.activity.migrationInfo;
+        // getMessage can be null, and then a null exceptionMessage is stored in both payloads.
+        String message = this.error.getMessage();
+        Bundle bundle = info.eventBundle();
+        bundle.putString("exceptionMessage", message);
+        info.analytics.a("MDA_MIGRATE_FAILED_1000001062", bundle);
+        JSONObject object = info.eventProperties();
+        if (object != null) {
+            try {
+                object.put("exceptionMessage", message);
+            } catch (Exception exception) {
+                // A failure to add the message is reported, not thrown, and tracking continues.
+                info.errorReporter.b(exception);
+            }
+        }
+        e.f.a.a.i_2 tracker = info.eventTracker;
+        JSONObject properties = info.eventProperties();
+        if (!tracker.h()) {
+            tracker.m("MDA MigrationFailed", properties, false);
+        }
+        MigrateDataActivity activity = holder.activity;
+        // Without access the migration stays marked running, because a retry with access follows.
+        if (!this.withAccess) {
+            MigrateDataActivity.MigrationInfo accessInfo = activity.migrationInfo;
+            e.f.a.a.i_2 accessTracker = accessInfo.eventTracker;
+            JSONObject accessProperties = accessInfo.eventProperties();
+            if (!accessTracker.h()) {
+                accessTracker.m("MDA MigrationWithAccessNeeded", accessProperties, false);
+            }
+            accessInfo.analytics.a("MDA_MIGRATION_W_ACCESS_NEEDED_1000001062", accessInfo.eventBundle());
+            Context applicationContext = holder.activity.getApplicationContext();
+            // Marker file so the next migration attempt uses URI access
+            try {
+                File directory = e.e.a.c.a_2.O(applicationContext);
+                // createNewFile leaves an existing marker in place. Any failure is only reported,
+                // and the dialog still follows.
+                new File(directory, ".MIGRATEv359WITHURI").createNewFile();
+            } catch (Exception exception) {
+                e.e.b.h.d_2.a().b(exception);
+            }
+            // The dialog is skipped on a finishing activity, so no dialog is attached to a closing
+            // window.
+            if (!holder.activity.isFinishing()) {
+                holder.activity.buildAccessDialog().e();
+            }
+        } else {
+            // Only this branch clears migrationRunning. The request-access and contact-support
+            // buttons become visible for the user's next step.
+            activity.migrationRunning = false;
+            activity.showTitle(R.string.mda_migration_failed_title);
+            activity.showSummary(R.string.mda_migration_failed_summary);
+            ((ImageView) activity.findViewById(R.id.activity_icon)).setImageResource(R.drawable.temp_icon_failed);
+            activity.findViewById(R.id.migration_warning).setVisibility(4);
+            activity.findViewById(R.id.migrate_data_button).setVisibility(4);
+            activity.findViewById(R.id.request_access_and_migrate).setVisibility(0);
+            activity.findViewById(R.id.contact_support_button).setVisibility(0);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.migrate;
+
+import de.mibemex.ninox.ui.main.MigrateDataActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Clears migrationTask but leaves migrationRunning and the UI unchanged.
+ */
+public final class MigrationHaltedTask implements Runnable {
+    public final MigrateDataActivity.MigrationHolder holder;
+    public final boolean withAccess;
+
+    public MigrationHaltedTask(MigrateDataActivity.MigrationHolder holder, boolean withAccess) {
+        this.holder = holder;
+        this.withAccess = withAccess;
+    }
+
+    @Override
+    public final void run() {
+        MigrateDataActivity activity = this.holder.activity;
+        activity.migrationTask = null;
+        // withAccess picks the event pair: plain halt versus halt during the access-based
+        // migration.
+        if (!this.withAccess) {
+            MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
+            e.f.a.a.i_2 tracker = info.eventTracker;
+            JSONObject properties = info.eventProperties();
+            if (!tracker.h()) {
+                tracker.m("MDA MigrationHalted", properties, false);
+            }
+            info.analytics.a("MDA_MIGRATION_HALTED_1000001062", info.eventBundle());
+        } else {
+            MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
+            e.f.a.a.i_2 tracker = info.eventTracker;
+            JSONObject properties = info.eventProperties();
+            if (!tracker.h()) {
+                tracker.m("MDA MigrationWAccessHalted", properties, false);
+            }
+            info.analytics.a("MDA_MIGRATION_W_ACCESS_HALTED_1000001062", info.eventBundle());
+        }
+    }
+}

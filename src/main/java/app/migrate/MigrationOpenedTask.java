@@ -1,0 +1,48 @@
+package app.migrate;
+
+import de.mibemex.ninox.ui.main.MigrateDataActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Stores the measured sizes on the activity, then records the opened event with them.
+ */
+public final class MigrationOpenedTask implements Runnable {
+    public final MigrateDataActivity activity;
+    public final long totalBytes;
+    public final long usedBytes;
+    public final long freeBytes;
+    public final MigrateDataActivity.FileOperationListener callback;
+
+    public MigrationOpenedTask(MigrateDataActivity activity, long totalBytes, long usedBytes, long freeBytes, MigrateDataActivity.FileOperationListener fileOperationCallback) {
+        this.activity = activity;
+        this.totalBytes = totalBytes;
+        this.usedBytes = usedBytes;
+        this.freeBytes = freeBytes;
+        this.callback = fileOperationCallback;
+    }
+
+    @Override
+    public final void run() {
+        MigrateDataActivity activity = this.activity;
+        // totalBytes goes into the availableBytes field.
+        activity.availableBytes = this.totalBytes;
+        activity.usedBytes = this.usedBytes;
+        activity.freeBytes = this.freeBytes;
+        // The callback must be a SpaceInfoListener, or the cast throws.
+        MigrateDataActivity openedActivity = ((SpaceInfoListener) this.callback).activity;
+        MigrateDataActivity.MigrationInfo info = openedActivity.migrationInfo;
+        // These are read after the assignments above, so the event carries the new sizes.
+        // freeBytes is not copied into info.
+        long used = openedActivity.usedBytes;
+        long available = openedActivity.availableBytes;
+        info.usedBytes = used;
+        info.availableBytes = available;
+        e.f.a.a.i_2 tracker = info.eventTracker;
+        JSONObject properties = info.eventProperties();
+        if (!tracker.h()) {
+            tracker.m("MDA Opened", properties, false);
+        }
+        info.analytics.a("MDA_OPENED_1000001062", info.eventBundle());
+    }
+}

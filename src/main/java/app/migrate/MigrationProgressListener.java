@@ -1,0 +1,14 @@
+package app.migrate;
+
+import de.mibemex.ninox.ui.main.MigrateDataActivity;
+
+/**
+ * Holds the activity that created it, as a ResultCallback.
+ */
+public final class MigrationProgressListener implements MigrateDataActivity.ResultCallback {
+    public final MigrateDataActivity activity;
+
+    public MigrationProgressListener(MigrateDataActivity migrateDataActivity) {
+        this.activity = migrateDataActivity;
+    }
+}

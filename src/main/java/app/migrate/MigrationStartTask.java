@@ -1,0 +1,19 @@
+package app.migrate;
+
+import de.mibemex.ninox.ui.main.MigrateDataActivity;
+
+/**
+ * Posted to the UI thread by DelayedRunTask, so it can leave the screen.
+ */
+public final class MigrationStartTask implements Runnable {
+    public final MigrateDataActivity.MigrationHolder holder;
+
+    public MigrationStartTask(MigrateDataActivity.MigrationHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        this.holder.activity.returnToHome();
+    }
+}

@@ -1,0 +1,7 @@
+package app.migrate;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface MigrationStep {
+}

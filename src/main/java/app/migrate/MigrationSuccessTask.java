@@ -1,0 +1,47 @@
+package app.migrate;
+
+import android.widget.ImageView;
+
+import de.mibemex.ninox.R;
+import de.mibemex.ninox.ui.main.MigrateDataActivity;
+import de.mibemex.ninox.ui.main.MyApplication;
+
+import org.json.JSONObject;
+
+/**
+ * Success screen. Clears the running state, records the success, then schedules the delayed return
+ * home.
+ */
+public final class MigrationSuccessTask implements Runnable {
+    public final MigrateDataActivity.MigrationHolder holder;
+
+    public MigrationSuccessTask(MigrateDataActivity.MigrationHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        MigrateDataActivity.MigrationHolder holder = this.holder;
+        MigrateDataActivity activity = holder.activity;
+        // Clearing these first marks the migration finished before any UI or tracking work.
+        activity.migrationTask = null;
+        activity.migrationRunning = false;
+        activity.showTitle(R.string.mda_migration_done_title);
+        activity.showSummary(R.string.mda_migration_done_summary);
+        ((ImageView) activity.findViewById(R.id.activity_icon)).setImageResource(R.drawable.temp_icon_success);
+        activity.findViewById(R.id.migration_warning).setVisibility(4);
+        activity.findViewById(R.id.migrate_data_button).setVisibility(4);
+        activity.findViewById(R.id.request_access_and_migrate).setVisibility(4);
+        activity.findViewById(R.id.contact_support_button).setVisibility(4);
+        MigrateDataActivity.MigrationInfo info = holder.activity.migrationInfo;
+        e.f.a.a.i_2 tracker = info.eventTracker;
+        JSONObject properties = info.eventProperties();
+        // The tracker event is skipped when h() returns true. The analytics call below always
+        // happens.
+        if (!tracker.h()) {
+            tracker.m("MDA MigrationSuccessful", properties, false);
+        }
+        info.analytics.a("MDA_MIGRATE_SUCCESS_1000001062", info.eventBundle());
+        ((MyApplication) holder.activity.getApplication()).executor.execute(new DelayedRunTask(holder));
+    }
+}

@@ -1,0 +1,27 @@
+package app.migrate;
+
+import de.mibemex.ninox.R;
+import de.mibemex.ninox.ui.main.MigrateDataActivity;
+
+/**
+ * Must run on the UI thread, since it touches views. StorageSpaceTask posts it there.
+ */
+public final class ProgressUpdater implements Runnable {
+    public final MigrateDataActivity.MigrationCallback target;
+    public final long count;
+
+    public ProgressUpdater(MigrateDataActivity.MigrationCallback target, long count) {
+        this.target = target;
+        this.count = count;
+    }
+
+    @Override
+    public final void run() {
+        // The target must be a StorageCheckCallback, or the cast throws.
+        MigrateDataActivity activity = ((StorageCheckCallback) this.target).activity;
+        activity.findViewById(R.id.loader_backdrop).setVisibility(8);
+        // Stored before continueMigration so that the migration sees the measured value.
+        activity.availableBytes = this.count;
+        activity.continueMigration(activity.migrationSource);
+    }
+}

@@ -1,0 +1,137 @@
+package app.ui.base;
+
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.ui.location.MapReadyCallback;
+import app.ui.location.SearchQueryListener;
+import app.ui.location.SearchViewExpandListener;
+
+import b.a.c.o;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.google.android.gms.maps.MapView;
+
+import de.mibemex.ninox.R;
+import de.mibemex.ninox.models.NXLocation;
+import de.mibemex.ninox.ui.main.location.DialogMap;
+
+import e.e.a.b.d.g_2;
+import e.e.a.b.h.g.d_2;
+import e.e.a.b.h.i_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Only works as a DialogMap: the casts below throw ClassCastException for any other subclass.
+ */
+public abstract class BaseMapFragment extends o {
+    public Unbinder unbinder;
+    public View rootView;
+
+    @Override
+    public void G(Bundle bundle) {
+        super.G(bundle);
+        this.W = 0;
+        this.X = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
+    }
+
+    @Override
+    public View H(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Window setup is done before inflating, while the dialog window is not yet shown.
+        b0.requestWindowFeature(1);
+        b0.getWindow().clearFlags(2);
+        View view = layoutInflater.inflate(R.layout.dialog_map, viewGroup, false);
+        this.unbinder = ButterKnife.bind(this, view);
+        DialogMap map = (DialogMap) this;
+        String string = map.i.getString("location");
+        map.locationJson = string;
+        try {
+            // A null, blank or literal "null" argument means no location, and location is set to
+            // null.
+            if (string != null && !string.equals("null") && string.trim().length() > 0) {
+                JSONObject object = new JSONObject(string);
+                // A missing key throws after the NXLocation is created, so location can keep
+                // partly set values.
+                map.location = new NXLocation();
+                map.location.setLatitude(object.getDouble("latitude"));
+                map.location.setLongitude(object.getDouble("longitude"));
+                map.location.setTitle(object.getString("title"));
+            } else {
+                map.location = null;
+            }
+        } catch (JSONException exception) {
+            exception.printStackTrace();
+            exception.getMessage();
+        }
+        // Created on every view creation, after the location has been parsed.
+        map.geocoder = new Geocoder(map.g());
+        return view;
+    }
+
+    @Override
+    public void T(View view, Bundle bundle) {
+        this.rootView = view;
+        DialogMap map = (DialogMap) this;
+        map.setupViews();
+        map.searchView.setOnClickListener(new SearchViewExpandListener(map));
+        MapView mapView = (MapView) view.findViewById(R.id.mapView);
+        map.mapView = mapView;
+        // Creates the map view with a relaxed thread policy
+        StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
+        // Map creation runs under a permit-all policy so the main thread may do disk or network
+        // work here.
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
+        try {
+            e.e.a.b.d.a_2 lifecycleHelper = mapView.b;
+            lifecycleHelper.b(bundle, new g_2(lifecycleHelper, bundle));
+            if (mapView.b.a == null) {
+                e.e.a.b.d.a_2.a(mapView);
+            }
+        } finally {
+            // The caller's thread policy is restored even if map creation throws.
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+        // Requests the map, or queues the callback until the map delegate exists
+        MapView callbackMapView = map.mapView;
+        MapReadyCallback callback = new MapReadyCallback(map);
+        e.c.g0.a_2.e("getMapAsync() must be called on the main thread");
+        MapView.b_2 mapHelper = callbackMapView.b;
+        e.e.a.b.d.c_2 delegate = mapHelper.a;
+        // With a delegate the callback is registered at once. A RemoteException is rethrown
+        // unchecked, wrapped in d_2.
+        if (delegate != null) {
+            MapView.a_2 mapDelegate = (MapView.a_2) delegate;
+            try {
+                mapDelegate.b.L(new i_2(callback));
+            } catch (RemoteException exception) {
+                throw new d_2(exception);
+            }
+        } else {
+            // Without a delegate the callback is queued and runs once the map is ready.
+            mapHelper.i.add(callback);
+        }
+        // Set last, after the map request, so a query cannot start before the map callback is
+        // registered.
+        map.searchView.setOnQueryTextListener(new SearchQueryListener(map));
+    }
+
+    @Override
+    public View x() {
+        return this.rootView;
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        this.unbinder.unbind();
+    }
+}

@@ -1,0 +1,25 @@
+package de.mibemex.ninox.ui.main;
+
+import b.s.b_2;
+
+import shared.util.io.storage.AppStorage;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class MyApplication extends b_2 {
+
+    public ExecutorService executor;
+
+    public MyApplication() {
+        // At most two background tasks run at once; further submissions from the migration screen
+        // wait in the queue.
+        executor = Executors.newFixedThreadPool(2);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppStorage.context = getApplicationContext();
+    }
+}

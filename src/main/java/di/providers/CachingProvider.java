@@ -1,0 +1,45 @@
+package di.providers;
+
+import h.a.a_2;
+
+public final class CachingProvider<T> implements a_2<T> {
+
+    public static final Object UNINITIALIZED = new Object();
+
+    public volatile a_2<T> provider;
+    public volatile Object value = UNINITIALIZED;
+
+    public CachingProvider(a_2<T> provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public T get() {
+        Object result = value;
+        if (result == UNINITIALIZED) {
+            synchronized (this) {
+                result = value;
+                if (result == UNINITIALIZED) {
+                    result = provider.get();
+                    checkResult(value, result);
+                    value = result;
+
+                    // The delegate is no longer needed once the value is cached.
+                    provider = null;
+                }
+            }
+        }
+        //noinspection unchecked
+        return (T) result;
+    }
+
+    public static Object checkResult(Object currentValue, Object newValue) {
+        if (currentValue != UNINITIALIZED && currentValue != newValue) {
+            throw new IllegalStateException("Scoped provider was invoked recursively returning "
+                    + "different results: " + currentValue + " & " + newValue + ". This is likely "
+                    + "due to a circular dependency.");
+        }
+        return newValue;
+    }
+
+}
