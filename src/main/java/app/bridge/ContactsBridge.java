@@ -55,7 +55,7 @@ public class ContactsBridge {
 
     public final void sendContacts(long callbackId) {
         try {
-            Context appContext = e.e.a.c.a_2.a;
+            Context appContext = app.storage.AppStorage.context;
             if (appContext == null) {
                 throw new IllegalStateException("Contacts library not initialized");
             }

@@ -30,7 +30,7 @@ import app.sync.SyncListener;
 import app.ui.layout.StatusCallback;
 import app.ui.layout.UriPathResolver;
 import app.ui.layout.prefs.PreferencesStore;
-import shared.common.util.storage.AppStorage;
+import app.storage.AppStorage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

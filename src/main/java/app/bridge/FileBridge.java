@@ -16,7 +16,7 @@ public class FileBridge {
 
     public FileBridge(Context context){
         this.callback = (SyncListener) context;
-        this.directory = e.e.a.c.a_2.b(context);
+        this.directory = app.storage.AppStorage.getDir(context);
     }
 
     @JavascriptInterface

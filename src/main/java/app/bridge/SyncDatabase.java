@@ -40,7 +40,7 @@ import app.db.TableRef;
 import app.db.TableSchema;
 import app.sync.SyncListener;
 import app.ui.layout.ArgsConverter;
-import common.storage.AppStorage;
+import app.storage.AppStorage;
 
 public class SyncDatabase {
     public String accountId;

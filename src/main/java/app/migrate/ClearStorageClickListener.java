@@ -6,7 +6,7 @@ import android.os.storage.StorageManager;
 
 import de.mibemex.ninox.ui.main.MigrateDataActivity;
 
-import e.f.a.a.i_2;
+import vendor.tracking.client.api.EventTracker;
 
 import org.json.JSONObject;
 
@@ -26,10 +26,10 @@ public final class ClearStorageClickListener implements DialogInterface.OnClickL
         MigrateDataActivity a = this.activity;
         MigrateDataActivity.MigrationInfo mi = a.migrationInfo;
 
-        i_2 tracker = mi.tracker;
+        EventTracker tracker = mi.tracker;
         JSONObject props = mi.toJson();
-        if (!tracker.h()) {
-            tracker.m("MDA ClearStorageClicked", props, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA ClearStorageClicked", props, false);
         }
         mi.analytics.logEvent("MDA_CLEAR_STORAGE_CLICKED_1000001062", mi.toBundle());
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import de.mibemex.ninox.ui.main.MigrateDataActivity;
 
-import e.f.a.a.i_2;
+import vendor.tracking.client.api.EventTracker;
 
 import org.json.JSONObject;
 
@@ -23,10 +23,10 @@ public final class ContactSupportClickListener implements View.OnClickListener {
         MigrateDataActivity a = this.activity;
 
         MigrateDataActivity.MigrationInfo mi = a.migrationInfo;
-        i_2 tracker = mi.tracker;
+        EventTracker tracker = mi.tracker;
         JSONObject props = mi.toJson();
-        if (!tracker.h()) {
-            tracker.m("MDA ContactSupportClicked", props, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA ContactSupportClicked", props, false);
         }
         mi.analytics.logEvent("MDA_CONTACT_SUPPORT_CLICKED_1000001062", mi.toBundle());
 

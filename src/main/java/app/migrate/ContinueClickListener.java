@@ -22,12 +22,12 @@ public final class ContinueClickListener implements DialogInterface.OnClickListe
         MigrateDataActivity activity = this.activity;
         dialogInterface.cancel();
         MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
-        e.f.a.a.i_2 tracker = info.eventTracker;
+        vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
         JSONObject properties = info.eventProperties();
-        if (!tracker.h()) {
-            tracker.m("MDA MigrateWithAccessContinueClicked", properties, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA MigrateWithAccessContinueClicked", properties, false);
         }
-        info.analytics.a("MDA_MIGRATE_WA_CONT_CLICKED_1000001062", info.eventBundle());
+        info.analytics.logEvent("MDA_MIGRATE_WA_CONT_CLICKED_1000001062", info.eventBundle());
         // Runs after the dialog is cancelled, so the migration does not start under an open
         // dialog.
         activity.startMigrationWithAccess();

@@ -16,6 +16,6 @@ public final class ExceptionReportTask implements Runnable {
 
     @Override
     public final void run() {
-        e.e.b.h.d_2.a().b(this.error);
+        vendor.reporting.crash.client.CrashReporter.getInstance().report(this.error);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import de.mibemex.ninox.ui.main.MigrateDataActivity;
 
-import e.f.a.a.i_2;
+import vendor.tracking.client.api.EventTracker;
 
 import org.json.JSONObject;
 
@@ -21,10 +21,10 @@ public final class MigrateClickListener implements View.OnClickListener {
 
         // Only the tracker call is guarded by h(); the analytics event is logged on every click.
         MigrateDataActivity.MigrationInfo mi = a.migrationInfo;
-        i_2 tracker = mi.tracker;
+        EventTracker tracker = mi.tracker;
         JSONObject props = mi.toJson();
-        if (!tracker.h()) {
-            tracker.m("MDA MigrateClicked", props, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA MigrateClicked", props, false);
         }
         mi.analytics.logEvent("MDA_MIGRATE_CLICKED_1000001062", mi.toBundle());
         // Passing null starts migration without a user-picked directory, unlike the

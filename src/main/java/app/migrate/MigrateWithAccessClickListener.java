@@ -4,7 +4,7 @@ import android.view.View;
 
 import de.mibemex.ninox.ui.main.MigrateDataActivity;
 
-import e.f.a.a.i_2;
+import vendor.tracking.client.api.EventTracker;
 
 import org.json.JSONObject;
 
@@ -20,10 +20,10 @@ public final class MigrateWithAccessClickListener implements View.OnClickListene
         MigrateDataActivity a = this.activity;
 
         MigrateDataActivity.MigrationInfo mi = a.migrationInfo;
-        i_2 tracker = mi.tracker;
+        EventTracker tracker = mi.tracker;
         JSONObject props = mi.toJson();
-        if (!tracker.h()) {
-            tracker.m("MDA MigrateWithAccessClicked", props, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA MigrateWithAccessClicked", props, false);
         }
         mi.analytics.logEvent("MDA_MIGRATE_W_ACCESS_CLICKED_1000001062", mi.toBundle());
 

@@ -31,13 +31,13 @@ public final class MigrationFailedTask implements Runnable {
         MigrateDataActivity.MigrationHolder holder = this.holder;
         holder.activity.migrationTask = null;
         // The error is reported before any branching, so every failure is reported once.
-        e.e.b.h.d_2.a().b(this.error);
+        vendor.reporting.crash.client.CrashReporter.getInstance().report(this.error);
         MigrateDataActivity.MigrationInfo info = holder.activity.migrationInfo;
         // getMessage can be null, and then a null exceptionMessage is stored in both payloads.
         String message = this.error.getMessage();
         Bundle bundle = info.eventBundle();
         bundle.putString("exceptionMessage", message);
-        info.analytics.a("MDA_MIGRATE_FAILED_1000001062", bundle);
+        info.analytics.logEvent("MDA_MIGRATE_FAILED_1000001062", bundle);
         JSONObject object = info.eventProperties();
         if (object != null) {
             try {
@@ -47,30 +47,30 @@ public final class MigrationFailedTask implements Runnable {
                 info.errorReporter.b(exception);
             }
         }
-        e.f.a.a.i_2 tracker = info.eventTracker;
+        vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
         JSONObject properties = info.eventProperties();
-        if (!tracker.h()) {
-            tracker.m("MDA MigrationFailed", properties, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA MigrationFailed", properties, false);
         }
         MigrateDataActivity activity = holder.activity;
         // Without access the migration stays marked running, because a retry with access follows.
         if (!this.withAccess) {
             MigrateDataActivity.MigrationInfo accessInfo = activity.migrationInfo;
-            e.f.a.a.i_2 accessTracker = accessInfo.eventTracker;
+            vendor.tracking.client.api.EventTracker accessTracker = accessInfo.eventTracker;
             JSONObject accessProperties = accessInfo.eventProperties();
-            if (!accessTracker.h()) {
-                accessTracker.m("MDA MigrationWithAccessNeeded", accessProperties, false);
+            if (!accessTracker.isOptedOut()) {
+                accessTracker.track("MDA MigrationWithAccessNeeded", accessProperties, false);
             }
-            accessInfo.analytics.a("MDA_MIGRATION_W_ACCESS_NEEDED_1000001062", accessInfo.eventBundle());
+            accessInfo.analytics.logEvent("MDA_MIGRATION_W_ACCESS_NEEDED_1000001062", accessInfo.eventBundle());
             Context applicationContext = holder.activity.getApplicationContext();
             // Marker file so the next migration attempt uses URI access
             try {
-                File directory = e.e.a.c.a_2.O(applicationContext);
+                File directory = app.storage.AppStorage.getDataDir(applicationContext);
                 // createNewFile leaves an existing marker in place. Any failure is only reported,
                 // and the dialog still follows.
                 new File(directory, ".MIGRATEv359WITHURI").createNewFile();
             } catch (Exception exception) {
-                e.e.b.h.d_2.a().b(exception);
+                vendor.reporting.crash.client.CrashReporter.getInstance().report(exception);
             }
             // The dialog is skipped on a finishing activity, so no dialog is attached to a closing
             // window.

@@ -24,20 +24,20 @@ public final class MigrationHaltedTask implements Runnable {
         // migration.
         if (!this.withAccess) {
             MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
-            e.f.a.a.i_2 tracker = info.eventTracker;
+            vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
             JSONObject properties = info.eventProperties();
-            if (!tracker.h()) {
-                tracker.m("MDA MigrationHalted", properties, false);
+            if (!tracker.isOptedOut()) {
+                tracker.track("MDA MigrationHalted", properties, false);
             }
-            info.analytics.a("MDA_MIGRATION_HALTED_1000001062", info.eventBundle());
+            info.analytics.logEvent("MDA_MIGRATION_HALTED_1000001062", info.eventBundle());
         } else {
             MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
-            e.f.a.a.i_2 tracker = info.eventTracker;
+            vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
             JSONObject properties = info.eventProperties();
-            if (!tracker.h()) {
-                tracker.m("MDA MigrationWAccessHalted", properties, false);
+            if (!tracker.isOptedOut()) {
+                tracker.track("MDA MigrationWAccessHalted", properties, false);
             }
-            info.analytics.a("MDA_MIGRATION_W_ACCESS_HALTED_1000001062", info.eventBundle());
+            info.analytics.logEvent("MDA_MIGRATION_W_ACCESS_HALTED_1000001062", info.eventBundle());
         }
     }
 }

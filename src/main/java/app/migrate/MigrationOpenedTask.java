@@ -38,11 +38,11 @@ public final class MigrationOpenedTask implements Runnable {
         long available = openedActivity.availableBytes;
         info.usedBytes = used;
         info.availableBytes = available;
-        e.f.a.a.i_2 tracker = info.eventTracker;
+        vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
         JSONObject properties = info.eventProperties();
-        if (!tracker.h()) {
-            tracker.m("MDA Opened", properties, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA Opened", properties, false);
         }
-        info.analytics.a("MDA_OPENED_1000001062", info.eventBundle());
+        info.analytics.logEvent("MDA_OPENED_1000001062", info.eventBundle());
     }
 }

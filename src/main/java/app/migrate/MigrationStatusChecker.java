@@ -9,7 +9,7 @@ import de.mibemex.ninox.R;
 import de.mibemex.ninox.ui.main.MigrateDataActivity;
 import de.mibemex.ninox.ui.main.MyApplication;
 
-import e.f.a.a.i_2;
+import vendor.tracking.client.api.EventTracker;
 
 import java.io.File;
 
@@ -78,9 +78,9 @@ public final class MigrationStatusChecker implements Runnable {
                 }
             }
 
-            i_2 tracker = mi.tracker;
-            if (!tracker.h()) {
-                tracker.m("MDA MigrationSkipped", props, false);
+            EventTracker tracker = mi.tracker;
+            if (!tracker.isOptedOut()) {
+                tracker.track("MDA MigrationSkipped", props, false);
             }
             mi.analytics.logEvent("MDA_MIGRATION_SKIPPED_1000001062", mi.toBundle());
             redirectToHome = true;
@@ -99,9 +99,9 @@ public final class MigrationStatusChecker implements Runnable {
                 }
             }
 
-            i_2 tracker = mi.tracker;
-            if (!tracker.h()) {
-                tracker.m("MDA MigrationSkipped", props, false);
+            EventTracker tracker = mi.tracker;
+            if (!tracker.isOptedOut()) {
+                tracker.track("MDA MigrationSkipped", props, false);
             }
             mi.analytics.logEvent("MDA_MIGRATION_SKIPPED_1000001062", mi.toBundle());
             redirectToHome = true;
@@ -117,10 +117,10 @@ public final class MigrationStatusChecker implements Runnable {
         } else {
             // This branch covers legacy data that has not been fully migrated yet.
             MigrateDataActivity.MigrationInfo targetInfo = target.migrationInfo;
-            i_2 tracker = targetInfo.tracker;
+            EventTracker tracker = targetInfo.tracker;
             JSONObject props = targetInfo.toJson();
-            if (!tracker.h()) {
-                tracker.m("MDA MigrationRequired", props, false);
+            if (!tracker.isOptedOut()) {
+                tracker.track("MDA MigrationRequired", props, false);
             }
             targetInfo.analytics.logEvent("MDA_MIGRATION_REQUIRED_1000001062", targetInfo.toBundle());
 

@@ -34,14 +34,14 @@ public final class MigrationSuccessTask implements Runnable {
         activity.findViewById(R.id.request_access_and_migrate).setVisibility(4);
         activity.findViewById(R.id.contact_support_button).setVisibility(4);
         MigrateDataActivity.MigrationInfo info = holder.activity.migrationInfo;
-        e.f.a.a.i_2 tracker = info.eventTracker;
+        vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
         JSONObject properties = info.eventProperties();
         // The tracker event is skipped when h() returns true. The analytics call below always
         // happens.
-        if (!tracker.h()) {
-            tracker.m("MDA MigrationSuccessful", properties, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA MigrationSuccessful", properties, false);
         }
-        info.analytics.a("MDA_MIGRATE_SUCCESS_1000001062", info.eventBundle());
+        info.analytics.logEvent("MDA_MIGRATE_SUCCESS_1000001062", info.eventBundle());
         ((MyApplication) holder.activity.getApplication()).executor.execute(new DelayedRunTask(holder));
     }
 }

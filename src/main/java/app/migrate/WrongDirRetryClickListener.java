@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import de.mibemex.ninox.ui.main.MigrateDataActivity;
 
-import e.f.a.a.i_2;
+import vendor.tracking.client.api.EventTracker;
 
 import org.json.JSONObject;
 
@@ -24,10 +24,10 @@ public final class WrongDirRetryClickListener implements DialogInterface.OnClick
         MigrateDataActivity a = this.activity;
 
         MigrateDataActivity.MigrationInfo mi = a.migrationInfo;
-        i_2 tracker = mi.tracker;
+        EventTracker tracker = mi.tracker;
         JSONObject props = mi.toJson();
-        if (!tracker.h()) {
-            tracker.m("MDA WongDirectoryRetryClicked", props, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA WongDirectoryRetryClicked", props, false);
         }
         mi.analytics.logEvent("MDA_WRONG_DIR_RETRY_CLICKED_1000001062", mi.toBundle());
 

@@ -25,12 +25,12 @@ public final class WrongDirectoryHelpListener implements DialogInterface.OnClick
         // The dialog is cancelled before leaving, so it is not still showing on return.
         dialogInterface.cancel();
         MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
-        e.f.a.a.i_2 tracker = info.eventTracker;
+        vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
         JSONObject properties = info.eventProperties();
-        if (!tracker.h()) {
-            tracker.m("MDA WongDirectoryHelpClicked", properties, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA WongDirectoryHelpClicked", properties, false);
         }
-        info.analytics.a("MDA_WRONG_DIR_HELP_CLICKED_1000001062", info.eventBundle());
+        info.analytics.logEvent("MDA_WRONG_DIR_HELP_CLICKED_1000001062", info.eventBundle());
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse("https://docs.vendor.example/android-data-migration-support/"));

@@ -1,15 +1,15 @@
 package di.providers;
 
-import h.a.a_2;
+import javax.inject.Provider;
 
-public final class CachingProvider<T> implements a_2<T> {
+public final class CachingProvider<T> implements Provider<T> {
 
     public static final Object UNINITIALIZED = new Object();
 
-    public volatile a_2<T> provider;
+    public volatile Provider<T> provider;
     public volatile Object value = UNINITIALIZED;
 
-    public CachingProvider(a_2<T> provider) {
+    public CachingProvider(Provider<T> provider) {
         this.provider = provider;
     }
 

@@ -1,8 +1,8 @@
 package di.providers;
 
-import h.a.a_2;
+import javax.inject.Provider;
 
-public final class InstanceProvider<T> implements a_2 {
+public final class InstanceProvider<T> implements Provider {
     public final T value;
 
     public InstanceProvider(T value) {

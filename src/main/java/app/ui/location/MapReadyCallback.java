@@ -17,7 +17,7 @@ public class MapReadyCallback implements e.e.a.b.h.d_2 {
         map.googleMap = googleMap;
         // The listeners below are registered in both branches; only the location fetch depends on
         // this check.
-        if(m.a.a_2.a(map.g(), LocationPermissions.locationPermissions)){
+        if(permission.check.PermissionCheck.hasPermissions(map.g(), LocationPermissions.locationPermissions)){
             map.fetchLocation();
         } else{
             // ask the host activity for the location permissions on behalf of the fragment
@@ -32,7 +32,7 @@ public class MapReadyCallback implements e.e.a.b.h.d_2 {
                 activity.i = true;
                 // The request code is ((s(map) + 1) << 16) + 7, since + binds tighter than <<. If
                 // s returns 2, the code is 196615.
-                b.g.b.a_2.b(activity, LocationPermissions.locationPermissions, (activity.s(map) + 1 << 16) + 7);
+                support.compat.app.PermissionRequester.request(activity, LocationPermissions.locationPermissions, (activity.s(map) + 1 << 16) + 7);
             } finally {
                 activity.i = false;
             }

@@ -19,7 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import de.mibemex.ninox.R;
 import de.mibemex.ninox.ui.main.home.ActivityHome;
 
-import shared.util.io.storage.AppStorage;
+import app.storage.AppStorage;
 
 import app.bridge.AnalyticsBridge;
 
@@ -72,8 +72,8 @@ public class MigrateDataActivity extends b.a.c.e_2 {
     public static class MigrationInfo {
 
         public final FirebaseAnalytics analytics;
-        public final e.e.b.h.d_2 crashReporter;
-        public final e.f.a.a.i_2 tracker;
+        public final vendor.reporting.crash.client.CrashReporter crashReporter;
+        public final vendor.tracking.client.api.EventTracker tracker;
         public final String migrationUser;
 
         public long legacyDataSize;
@@ -83,7 +83,7 @@ public class MigrateDataActivity extends b.a.c.e_2 {
             this.legacyDataSize = legacyDataSize;
             this.availableSpace = availableSpace;
             this.analytics = FirebaseAnalytics.getInstance(context);
-            this.crashReporter = e.e.b.h.d_2.a();
+            this.crashReporter = vendor.reporting.crash.client.CrashReporter.getInstance();
             this.tracker = AnalyticsBridge.getMixpanelInstance(context);
 
             SharedPreferences privatePrefs = context.getSharedPreferences("private_", Context.MODE_PRIVATE);
@@ -479,10 +479,10 @@ public class MigrateDataActivity extends b.a.c.e_2 {
         selectedUri = null;
 
         // Analytics
-        e.f.a.a.i_2 tracker = migrationInfo.tracker;
+        vendor.tracking.client.api.EventTracker tracker = migrationInfo.tracker;
         JSONObject mixPayload = migrationInfo.toJson();
-        if (!tracker.h()) {
-            tracker.m("MDA ScopedStorageAvailable", mixPayload, false);
+        if (!tracker.isOptedOut()) {
+            tracker.track("MDA ScopedStorageAvailable", mixPayload, false);
         }
         migrationInfo.analytics.logEvent("MDA_SCOPED_STORAGE_AVAILABLE_1000001062", migrationInfo.toBundle());
 

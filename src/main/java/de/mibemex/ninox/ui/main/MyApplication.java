@@ -2,7 +2,7 @@ package de.mibemex.ninox.ui.main;
 
 import b.s.b_2;
 
-import shared.util.io.storage.AppStorage;
+import app.storage.AppStorage;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

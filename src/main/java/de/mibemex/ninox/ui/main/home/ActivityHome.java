@@ -51,7 +51,7 @@ import app.permission.groups.PermissionGroups;
 import app.ui.base.BaseActivity;
 import app.ui.layout.KeyboardResizer;
 import app.ui.layout.StatusCallback;
-import app.client.core.dialog.LoadingDialog;
+import app.dialog.LoadingDialog;
 
 import permission.check.PermissionCheck;
 import support.compat.app.PermissionRequester;
@@ -252,7 +252,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     public interface FileSaveCallback {
-
+        void onFileSaved(Uri uri);
     }
 
     public ActivityHome() {
@@ -456,9 +456,16 @@ public class ActivityHome extends BaseActivity implements SyncListener {
             public void run() {
                 String _uri = uri;
                 DialogMap.LocationCallback callback = new DialogMap.LocationCallback() {
+                    @Override
+                    public void onLocationSelected(String action, Integer status, Object... args) {
+                        Object[] values = new Object[args.length + 1];
+                        values[0] = status;
+                        System.arraycopy(args, 0, values, 1, args.length);
+                        logEvent(action, id, values);
+                    }
                 };
                 DialogMap dialog = new DialogMap();
-                dialog.locationCallback = callback;
+                dialog.callback = callback;
                 Bundle bd = new Bundle();
                 bd.putString("location", _uri);
                 dialog.setArguments(bd);

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import m.a.a_2;
+import permission.check.PermissionCheck;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -68,18 +68,18 @@ public class ActivitySplash extends BaseActivity {
             String[] permissions = StoragePermissionGroups.mediaPermissions;
 
             // request code 5: media permissions
-            if (m.a.a_2.a(this, permissions))
+            if (permission.check.PermissionCheck.hasPermissions(this, permissions))
                 launchMigrateDataActivity();
             else
-                b.g.b.a_2.b(this, permissions, 5);
+                support.compat.app.PermissionRequester.request(this, permissions, 5);
         } else {
             String[] permissions = StoragePermissionGroups.storagePermissions;
 
             // request code 6: storage permissions
-            if (m.a.a_2.a(this, permissions))
+            if (permission.check.PermissionCheck.hasPermissions(this, permissions))
                 launchMigrateDataActivity();
             else
-                b.g.b.a_2.b(this, permissions, 6);
+                support.compat.app.PermissionRequester.request(this, permissions, 6);
         }
     }
 
@@ -132,7 +132,7 @@ public class ActivitySplash extends BaseActivity {
         switch (requestCode) {
             case 6:
 
-                if (m.a.a_2.b(grantResults))
+                if (permission.check.PermissionCheck.allGranted(grantResults))
                     launchMigrateDataActivity();
                 else {
                     // If the result array does not pass, the granted state is read again. Both
@@ -145,7 +145,7 @@ public class ActivitySplash extends BaseActivity {
                 }
                 break;
             case 5:
-                if (m.a.a_2.b(grantResults))
+                if (permission.check.PermissionCheck.allGranted(grantResults))
                     launchMigrateDataActivity();
                 else {
                     // All three media permissions, images, video and audio, must be granted to
