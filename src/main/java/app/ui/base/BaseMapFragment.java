@@ -53,7 +53,6 @@ public abstract class BaseMapFragment extends o {
         this.unbinder = ButterKnife.bind(this, view);
         DialogMap map = (DialogMap) this;
         String string = map.i.getString("location");
-        map.locationJson = string;
         try {
             // A null, blank or literal "null" argument means no location, and location is set to
             // null.
@@ -61,12 +60,12 @@ public abstract class BaseMapFragment extends o {
                 JSONObject object = new JSONObject(string);
                 // A missing key throws after the NXLocation is created, so location can keep
                 // partly set values.
-                map.location = new NXLocation();
-                map.location.setLatitude(object.getDouble("latitude"));
-                map.location.setLongitude(object.getDouble("longitude"));
-                map.location.setTitle(object.getString("title"));
+                map.savedLocation = new NXLocation();
+                map.savedLocation.setLatitude(object.getDouble("latitude"));
+                map.savedLocation.setLongitude(object.getDouble("longitude"));
+                map.savedLocation.setTitle(object.getString("title"));
             } else {
-                map.location = null;
+                map.savedLocation = null;
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -81,7 +80,7 @@ public abstract class BaseMapFragment extends o {
     public void T(View view, Bundle bundle) {
         this.rootView = view;
         DialogMap map = (DialogMap) this;
-        map.setupViews();
+        map.updateMapTypeTabs();
         map.searchView.setOnClickListener(new SearchViewExpandListener(map));
         MapView mapView = (MapView) view.findViewById(R.id.mapView);
         map.mapView = mapView;

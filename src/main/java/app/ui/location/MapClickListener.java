@@ -1,5 +1,7 @@
 package app.ui.location;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import de.mibemex.ninox.ui.main.location.DialogMap;
 
 /**
@@ -10,5 +12,12 @@ public class MapClickListener implements e.e.a.b.h.b_2.a_2 {
 
     public MapClickListener(DialogMap map) {
         this.map=map;
+    }
+
+    @Override
+    public void onMapClick(LatLng point) {
+        // the tapped point becomes the selection
+        map.latLng = point;
+        map.showMarker();
     }
 }

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
+import de.mibemex.ninox.R;
 import de.mibemex.ninox.customview.AppTextView;
 import de.mibemex.ninox.models.NXLocation;
 
@@ -32,7 +33,7 @@ import e.e.a.b.g.k_2;
 import e.e.a.b.h.g.d_2;
 import e.e.a.b.l.e0;
 
-import app.ui.base.b_2;
+import app.ui.base.BaseMapFragment;
 
 import java.io.IOException;
 import java.util.List;
@@ -48,31 +49,27 @@ import org.json.JSONObject;
  * Lets the user pick a point on a map and passes its title, latitude and longitude to callback as
  * JSON.
  */
-public class DialogMap extends b_2  {
+public class DialogMap extends BaseMapFragment  {
 
-    @BindView
+    @BindView(R.id.ivBackArrow)
     public ImageView ivBackArrow;
-    @BindView
+    @BindView(R.id.tvSave)
     public AppTextView tvSave;
-    @BindView
+    @BindView(R.id.rlTop)
     public RelativeLayout rlTop;
-    @BindView
+    @BindView(R.id.mapView)
     public MapView mapView;
-    @BindView
+    @BindView(R.id.tvMap)
     public AppTextView tvMap;
-    @BindView
+    @BindView(R.id.tvSatellite)
     public AppTextView tvSatellite;
-    @BindView
+    @BindView(R.id.tvHybrid)
     public AppTextView tvHybrid;
-    @BindView
+    @BindView(R.id.rlBottom)
     public RelativeLayout rlBottom;
-    @BindView
+    @BindView(R.id.searchView)
     public SearchView searchView;
 
-    /**
-     * The map lifecycle below is started on mapContainer, not on the bound mapView field.
-     */
-    public MapView mapContainer;
     public e.e.a.b.h.b_2 googleMap;
     public e.e.a.b.h.g.b_2 marker;
     public LatLng latLng;
@@ -90,7 +87,7 @@ public class DialogMap extends b_2  {
         // Only request code 7 can lead to fetchLocation, and only when the check on grantResults
         // passes. Any other code is ignored.
         if (requestCode == 7) {
-            if (a_2.b(grantResults))
+            if (PermissionCheck.allGranted(grantResults))
                 fetchLocation();
         }
     }
@@ -104,7 +101,7 @@ public class DialogMap extends b_2  {
         b0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         G = true;
         // starts the map view's lifecycle
-        e.e.a.b.d.a_2 lifecycleHelper = mapContainer.b;
+        e.e.a.b.d.a_2 lifecycleHelper = mapView.b;
         lifecycleHelper.b(null, new i_2(lifecycleHelper));
     }
 
@@ -300,9 +297,9 @@ public class DialogMap extends b_2  {
      * tab styling must be made in all three places.
      */
     public final void updateMapTypeTabs() {
-        tvMap.c(5, 0, 0, 5, Color.WHITE, Color.WHITE);
-        tvSatellite.c(0, 0, 0, 0, Color.BLACK, Color.WHITE);
-        tvHybrid.c(0, 5, 5, 0, Color.BLACK, Color.WHITE);
+        tvMap.setRoundedStrokeBackground(5, 0, 0, 5, Color.WHITE, Color.WHITE);
+        tvSatellite.setRoundedStrokeBackground(0, 0, 0, 0, Color.BLACK, Color.WHITE);
+        tvHybrid.setRoundedStrokeBackground(0, 5, 5, 0, Color.BLACK, Color.WHITE);
 
         tvMap.setTextColor(Color.BLACK);
         tvSatellite.setTextColor(Color.WHITE);
@@ -315,9 +312,9 @@ public class DialogMap extends b_2  {
         if (googleMap != null) {
             // hybrid map type
             googleMap.b(4);
-            tvMap.c(5, 0, 0, 5, Color.BLACK, Color.WHITE);
-            tvSatellite.c(0, 0, 0, 0, Color.BLACK, Color.WHITE);
-            tvHybrid.c(0, 5, 5, 0, Color.WHITE, Color.WHITE);
+            tvMap.setRoundedStrokeBackground(5, 0, 0, 5, Color.BLACK, Color.WHITE);
+            tvSatellite.setRoundedStrokeBackground(0, 0, 0, 0, Color.BLACK, Color.WHITE);
+            tvHybrid.setRoundedStrokeBackground(0, 5, 5, 0, Color.WHITE, Color.WHITE);
             tvMap.setTextColor(Color.WHITE);
             tvSatellite.setTextColor(Color.WHITE);
             tvHybrid.setTextColor(Color.BLACK);
@@ -338,9 +335,9 @@ public class DialogMap extends b_2  {
         if (googleMap != null) {
             // satellite map type
             googleMap.b(2);
-            tvMap.c(5, 0, 0, 5, Color.BLACK, Color.WHITE);
-            tvSatellite.c(0, 0, 0, 0, Color.WHITE, Color.WHITE);
-            tvHybrid.c(0, 5, 5, 0, Color.BLACK, Color.WHITE);
+            tvMap.setRoundedStrokeBackground(5, 0, 0, 5, Color.BLACK, Color.WHITE);
+            tvSatellite.setRoundedStrokeBackground(0, 0, 0, 0, Color.WHITE, Color.WHITE);
+            tvHybrid.setRoundedStrokeBackground(0, 5, 5, 0, Color.BLACK, Color.WHITE);
             tvMap.setTextColor(Color.WHITE);
             tvSatellite.setTextColor(Color.BLACK);
             tvHybrid.setTextColor(Color.WHITE);
