@@ -29,20 +29,20 @@ public class DatabaseBridge {
 
     @JavascriptInterface
     public SyncDatabase open(String accountId, String dbName) {
-        String key = e.a.a.a.a_2.e(accountId, "-", dbName);
+        String key = accountId + "-" + dbName;
         SyncDatabase syncDatabase = databases.get(key);
 
         if (syncDatabase == null) {
             syncDatabase = new SyncDatabase(this, context, accountId, dbName);
-            DatabaseHelper helper = syncDatabase.helper;
+            DatabaseHelper helper = syncDatabase.dbHelper;
             // Reads the state of the opened database.
-            helper.db.getPath();
-            helper.db.getVersion();
-            helper.db.isReadOnly();
-            helper.db.isOpen();
-            SQLiteDatabase db = helper.db;
+            helper.database.getPath();
+            helper.database.getVersion();
+            helper.database.isReadOnly();
+            helper.database.isOpen();
+            SQLiteDatabase db = helper.database;
             if (db != null) {
-                syncDatabase.database = syncDatabase.helper.db;
+                syncDatabase.db = syncDatabase.dbHelper.database;
                 databases.put(key, syncDatabase);
             } else {
                 return null;
