@@ -134,7 +134,7 @@ public class CalendarBridge {
             return;
         }
 
-        callback.requestCalendarPermission(callbackId, new StatusCallback() {
+        callback.onRecordAdded(callbackId, new StatusCallback() {
             @Override
             public void onStatusChanged(boolean status, long callbackId) {
                 if (status) {

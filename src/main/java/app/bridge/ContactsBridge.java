@@ -39,7 +39,7 @@ public class ContactsBridge {
     public void loadContacts(final long callbackId) {
         if (b.g.c.a_2.a(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED
                 && b.g.c.a_2.a(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_DENIED) {
-            callback.requestContactsPermission(callbackId, new StatusCallback() {
+            callback.onRecordUpdated(callbackId, new StatusCallback() {
                 @Override
                 public void onStatusChanged(boolean status, long callbackId) {
                     if (status)
