@@ -22,12 +22,12 @@ public final class ContinueClickListener implements DialogInterface.OnClickListe
         MigrateDataActivity activity = this.activity;
         dialogInterface.cancel();
         MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
-        vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
-        JSONObject properties = info.eventProperties();
+        vendor.tracking.client.api.EventTracker tracker = info.tracker;
+        JSONObject properties = info.toJson();
         if (!tracker.isOptedOut()) {
             tracker.track("MDA MigrateWithAccessContinueClicked", properties, false);
         }
-        info.analytics.logEvent("MDA_MIGRATE_WA_CONT_CLICKED_1000001062", info.eventBundle());
+        info.analytics.logEvent("MDA_MIGRATE_WA_CONT_CLICKED_1000001062", info.toBundle());
         // Runs after the dialog is cancelled, so the migration does not start under an open
         // dialog.
         activity.startMigrationWithAccess();

@@ -35,20 +35,20 @@ public final class MigrationFailedTask implements Runnable {
         MigrateDataActivity.MigrationInfo info = holder.activity.migrationInfo;
         // getMessage can be null, and then a null exceptionMessage is stored in both payloads.
         String message = this.error.getMessage();
-        Bundle bundle = info.eventBundle();
+        Bundle bundle = info.toBundle();
         bundle.putString("exceptionMessage", message);
         info.analytics.logEvent("MDA_MIGRATE_FAILED_1000001062", bundle);
-        JSONObject object = info.eventProperties();
+        JSONObject object = info.toJson();
         if (object != null) {
             try {
                 object.put("exceptionMessage", message);
             } catch (Exception exception) {
                 // A failure to add the message is reported, not thrown, and tracking continues.
-                info.errorReporter.b(exception);
+                info.crashReporter.report(exception);
             }
         }
-        vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
-        JSONObject properties = info.eventProperties();
+        vendor.tracking.client.api.EventTracker tracker = info.tracker;
+        JSONObject properties = info.toJson();
         if (!tracker.isOptedOut()) {
             tracker.track("MDA MigrationFailed", properties, false);
         }
@@ -56,12 +56,12 @@ public final class MigrationFailedTask implements Runnable {
         // Without access the migration stays marked running, because a retry with access follows.
         if (!this.withAccess) {
             MigrateDataActivity.MigrationInfo accessInfo = activity.migrationInfo;
-            vendor.tracking.client.api.EventTracker accessTracker = accessInfo.eventTracker;
-            JSONObject accessProperties = accessInfo.eventProperties();
+            vendor.tracking.client.api.EventTracker accessTracker = accessInfo.tracker;
+            JSONObject accessProperties = accessInfo.toJson();
             if (!accessTracker.isOptedOut()) {
                 accessTracker.track("MDA MigrationWithAccessNeeded", accessProperties, false);
             }
-            accessInfo.analytics.logEvent("MDA_MIGRATION_W_ACCESS_NEEDED_1000001062", accessInfo.eventBundle());
+            accessInfo.analytics.logEvent("MDA_MIGRATION_W_ACCESS_NEEDED_1000001062", accessInfo.toBundle());
             Context applicationContext = holder.activity.getApplicationContext();
             // Marker file so the next migration attempt uses URI access
             try {
@@ -75,14 +75,14 @@ public final class MigrationFailedTask implements Runnable {
             // The dialog is skipped on a finishing activity, so no dialog is attached to a closing
             // window.
             if (!holder.activity.isFinishing()) {
-                holder.activity.buildAccessDialog().e();
+                holder.activity.buildAccessRequiredDialog().e();
             }
         } else {
             // Only this branch clears migrationRunning. The request-access and contact-support
             // buttons become visible for the user's next step.
             activity.migrationRunning = false;
-            activity.showTitle(R.string.mda_migration_failed_title);
-            activity.showSummary(R.string.mda_migration_failed_summary);
+            activity.setTitleText(R.string.mda_migration_failed_title);
+            activity.setSummaryText(R.string.mda_migration_failed_summary);
             ((ImageView) activity.findViewById(R.id.activity_icon)).setImageResource(R.drawable.temp_icon_failed);
             activity.findViewById(R.id.migration_warning).setVisibility(4);
             activity.findViewById(R.id.migrate_data_button).setVisibility(4);

@@ -24,20 +24,20 @@ public final class MigrationHaltedTask implements Runnable {
         // migration.
         if (!this.withAccess) {
             MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
-            vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
-            JSONObject properties = info.eventProperties();
+            vendor.tracking.client.api.EventTracker tracker = info.tracker;
+            JSONObject properties = info.toJson();
             if (!tracker.isOptedOut()) {
                 tracker.track("MDA MigrationHalted", properties, false);
             }
-            info.analytics.logEvent("MDA_MIGRATION_HALTED_1000001062", info.eventBundle());
+            info.analytics.logEvent("MDA_MIGRATION_HALTED_1000001062", info.toBundle());
         } else {
             MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
-            vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
-            JSONObject properties = info.eventProperties();
+            vendor.tracking.client.api.EventTracker tracker = info.tracker;
+            JSONObject properties = info.toJson();
             if (!tracker.isOptedOut()) {
                 tracker.track("MDA MigrationWAccessHalted", properties, false);
             }
-            info.analytics.logEvent("MDA_MIGRATION_W_ACCESS_HALTED_1000001062", info.eventBundle());
+            info.analytics.logEvent("MDA_MIGRATION_W_ACCESS_HALTED_1000001062", info.toBundle());
         }
     }
 }

@@ -25,24 +25,24 @@ public final class MigrationOpenedTask implements Runnable {
     @Override
     public final void run() {
         MigrateDataActivity activity = this.activity;
-        // totalBytes goes into the availableBytes field.
-        activity.availableBytes = this.totalBytes;
-        activity.usedBytes = this.usedBytes;
-        activity.freeBytes = this.freeBytes;
-        // The callback must be a SpaceInfoListener, or the cast throws.
-        MigrateDataActivity openedActivity = ((SpaceInfoListener) this.callback).activity;
+        // totalBytes goes into the availableSpace field.
+        activity.availableSpace = this.totalBytes;
+        activity.legacyDataSize = this.usedBytes;
+        activity.requiredSpace = this.freeBytes;
+        // The callback must be a StorageCheckCallback, or the cast throws.
+        MigrateDataActivity openedActivity = ((StorageCheckCallback) this.callback).activity;
         MigrateDataActivity.MigrationInfo info = openedActivity.migrationInfo;
         // These are read after the assignments above, so the event carries the new sizes.
         // freeBytes is not copied into info.
-        long used = openedActivity.usedBytes;
-        long available = openedActivity.availableBytes;
-        info.usedBytes = used;
-        info.availableBytes = available;
-        vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
-        JSONObject properties = info.eventProperties();
+        long used = openedActivity.legacyDataSize;
+        long available = openedActivity.availableSpace;
+        info.legacyDataSize = used;
+        info.availableSpace = available;
+        vendor.tracking.client.api.EventTracker tracker = info.tracker;
+        JSONObject properties = info.toJson();
         if (!tracker.isOptedOut()) {
             tracker.track("MDA Opened", properties, false);
         }
-        info.analytics.logEvent("MDA_OPENED_1000001062", info.eventBundle());
+        info.analytics.logEvent("MDA_OPENED_1000001062", info.toBundle());
     }
 }

@@ -34,17 +34,17 @@ public final class MigrationRunner implements Runnable {
             // Only reached when copyDirectory returns normally, so MIGRATED always means the copy
             // finished.
             FileUtils.writeStringToFile(migrateStatusFile, "MIGRATED", Charsets.UTF_8);
-            // The listener must be a MigrationStep, or this cast throws.
-            MigrateDataActivity.MigrationStep handler = (MigrateDataActivity.MigrationStep) runner.listener;
-            handler.outer.runOnUiThread(new MigrationSuccessTask(handler));
+            // The listener must be a MigrationHolder, or this cast throws.
+            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) runner.listener;
+            handler.activity.runOnUiThread(new MigrationSuccessTask(handler));
         } catch (InterruptedException e) {
             AppStorage.deleteQuietly(migrateStatusFile);
-            MigrateDataActivity.MigrationStep handler = (MigrateDataActivity.MigrationStep) runner.listener;
-            handler.outer.runOnUiThread(new MigrationHaltedTask(handler, false));
+            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) runner.listener;
+            handler.activity.runOnUiThread(new MigrationHaltedTask(handler, false));
         } catch (Exception e) {
             AppStorage.deleteQuietly(migrateStatusFile);
-            MigrateDataActivity.MigrationStep handler = (MigrateDataActivity.MigrationStep) runner.listener;
-            handler.outer.runOnUiThread(new MigrationFailedTask(handler, e, false));
+            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) runner.listener;
+            handler.activity.runOnUiThread(new MigrationFailedTask(handler, e, false));
         }
     }
 }

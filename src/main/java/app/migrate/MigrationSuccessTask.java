@@ -26,22 +26,22 @@ public final class MigrationSuccessTask implements Runnable {
         // Clearing these first marks the migration finished before any UI or tracking work.
         activity.migrationTask = null;
         activity.migrationRunning = false;
-        activity.showTitle(R.string.mda_migration_done_title);
-        activity.showSummary(R.string.mda_migration_done_summary);
+        activity.setTitleText(R.string.mda_migration_done_title);
+        activity.setSummaryText(R.string.mda_migration_done_summary);
         ((ImageView) activity.findViewById(R.id.activity_icon)).setImageResource(R.drawable.temp_icon_success);
         activity.findViewById(R.id.migration_warning).setVisibility(4);
         activity.findViewById(R.id.migrate_data_button).setVisibility(4);
         activity.findViewById(R.id.request_access_and_migrate).setVisibility(4);
         activity.findViewById(R.id.contact_support_button).setVisibility(4);
         MigrateDataActivity.MigrationInfo info = holder.activity.migrationInfo;
-        vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
-        JSONObject properties = info.eventProperties();
+        vendor.tracking.client.api.EventTracker tracker = info.tracker;
+        JSONObject properties = info.toJson();
         // The tracker event is skipped when h() returns true. The analytics call below always
         // happens.
         if (!tracker.isOptedOut()) {
             tracker.track("MDA MigrationSuccessful", properties, false);
         }
-        info.analytics.logEvent("MDA_MIGRATE_SUCCESS_1000001062", info.eventBundle());
+        info.analytics.logEvent("MDA_MIGRATE_SUCCESS_1000001062", info.toBundle());
         ((MyApplication) holder.activity.getApplication()).executor.execute(new DelayedRunTask(holder));
     }
 }

@@ -34,17 +34,17 @@ public final class MigrationWorker implements Runnable {
             copier.copyDocumentTree(copier.sourceDocument, copier.destinationDir, 0L);
             // MIGRATED is written only after every file has been copied.
             FileUtils.writeStringToFile(migrateStatusFile, "MIGRATED", Charsets.UTF_8);
-            // The listener must be a MigrationStep, or this cast throws.
-            MigrateDataActivity.MigrationStep handler = (MigrateDataActivity.MigrationStep) copier.listener;
-            handler.outer.runOnUiThread(new MigrationSuccessTask(handler));
+            // The listener must be a MigrationHolder, or this cast throws.
+            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) copier.listener;
+            handler.activity.runOnUiThread(new MigrationSuccessTask(handler));
         } catch (InterruptedException e) {
             AppStorage.deleteQuietly(migrateStatusFile);
-            MigrateDataActivity.MigrationStep handler = (MigrateDataActivity.MigrationStep) copier.listener;
-            handler.outer.runOnUiThread(new MigrationHaltedTask(handler, true));
+            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) copier.listener;
+            handler.activity.runOnUiThread(new MigrationHaltedTask(handler, true));
         } catch (Exception e) {
             AppStorage.deleteQuietly(migrateStatusFile);
-            MigrateDataActivity.MigrationStep handler = (MigrateDataActivity.MigrationStep) copier.listener;
-            handler.outer.runOnUiThread(new MigrationFailedTask(handler, e, true));
+            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) copier.listener;
+            handler.activity.runOnUiThread(new MigrationFailedTask(handler, e, true));
         }
     }
 }

@@ -17,11 +17,11 @@ public final class ProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        // The target must be a StorageCheckCallback, or the cast throws.
-        MigrateDataActivity activity = ((StorageCheckCallback) this.target).activity;
+        // The target must be a MigrateActionCallback, or the cast throws.
+        MigrateDataActivity activity = ((MigrateActionCallback) this.target).activity;
         activity.findViewById(R.id.loader_backdrop).setVisibility(8);
-        // Stored before continueMigration so that the migration sees the measured value.
-        activity.availableBytes = this.count;
-        activity.continueMigration(activity.migrationSource);
+        // Stored before handleSelectedUri so that the migration sees the measured value.
+        activity.availableSpace = this.count;
+        activity.handleSelectedUri(activity.selectedUri);
     }
 }

@@ -25,12 +25,12 @@ public final class WrongDirectoryHelpListener implements DialogInterface.OnClick
         // The dialog is cancelled before leaving, so it is not still showing on return.
         dialogInterface.cancel();
         MigrateDataActivity.MigrationInfo info = activity.migrationInfo;
-        vendor.tracking.client.api.EventTracker tracker = info.eventTracker;
-        JSONObject properties = info.eventProperties();
+        vendor.tracking.client.api.EventTracker tracker = info.tracker;
+        JSONObject properties = info.toJson();
         if (!tracker.isOptedOut()) {
             tracker.track("MDA WongDirectoryHelpClicked", properties, false);
         }
-        info.analytics.logEvent("MDA_WRONG_DIR_HELP_CLICKED_1000001062", info.eventBundle());
+        info.analytics.logEvent("MDA_WRONG_DIR_HELP_CLICKED_1000001062", info.toBundle());
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse("https://docs.vendor.example/android-data-migration-support/"));

@@ -138,7 +138,7 @@ public class MigrateDataActivity extends b.a.c.e_2 {
 
                 return result;
             } catch (Exception e) {
-                crashReporter.b(e);
+                crashReporter.report(e);
                 return null;
             }
         }
@@ -321,7 +321,7 @@ public class MigrateDataActivity extends b.a.c.e_2 {
      * Called on the worker thread; both callbacks post to the UI thread before any view is
      * touched.
      */
-    public final MigrationStep progressListener = new MigrationStep() {
+    public final MigrationStep progressListener = new MigrationHolder() {
         @Override
         public void onFileCopied(long totalFilesMigratedSoFar) {
             runOnUiThread(new MigrationSummaryUpdater(this, totalFilesMigratedSoFar));
@@ -345,6 +345,13 @@ public class MigrateDataActivity extends b.a.c.e_2 {
                 Uri.fromFile(AppStorage.getLegacyDataDir())
         );
         startActivityForResult(intent, MIGRATION_REQUEST_CODE);
+    }
+
+    /**
+     * Continue of the access dialog: the user picks the old data folder in the document tree picker.
+     */
+    public final void startMigrationWithAccess() {
+        openDocumentTree();
     }
 
     /**
@@ -556,4 +563,11 @@ public class MigrateDataActivity extends b.a.c.e_2 {
     public interface MigrationCallback {}
 
     public interface ResultCallback {}
+
+    /**
+     * Base of progressListener: the result tasks reach the activity through it.
+     */
+    public abstract class MigrationHolder implements MigrationStep {
+        public final MigrateDataActivity activity = MigrateDataActivity.this;
+    }
 }
