@@ -34,9 +34,13 @@ import app.storage.AppStorage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -45,6 +49,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,7 +103,7 @@ public class DeviceBridge {
         dateTimeFormatPattern = dateFormatPattern + ", " + timeFormatPattern;
 
         Calendar cal = Calendar.getInstance();
-        int weekStart = cal.get(Calendar.DAY_OF_WEEK); //Sunday=1, Monday=2
+        int weekStart = cal.getFirstDayOfWeek(); //Sunday=1, Monday=2
         weekStartDay = String.valueOf(weekStart);
 
         dropboxChooser = new e.b.a.a.c_2("");
@@ -522,7 +528,7 @@ public class DeviceBridge {
     @android.webkit.JavascriptInterface
     public void saveFile(final String url, String mimeType, final long cid) {
         try {
-            callback.onLinkResolved(url, mimeType, new ActivityHome.FileSaveCallback() {
+            callback.onLinkResolved(FilenameUtils.getBaseName(url), mimeType, new SaveHandler(this, cid, url) {
                 @Override
                 public void onFileSaved(Uri uri) {
                     callback.logEvent("saveFile", cid, 0, uri.toString());
@@ -656,6 +662,34 @@ public class DeviceBridge {
         // Remember the path so the cropping step can open the captured photo
         photoPath = image.getAbsolutePath();
         return image;
+    }
+
+    /**
+     * Keeps the file the page wants saved until the user has chosen a place, then writes it there
+     * and reports through onFileSaved.
+     */
+    public static abstract class SaveHandler implements ActivityHome.FileSaveCallback {
+        public DeviceBridge bridge;
+        public long callbackId;
+        public String url;
+
+        public SaveHandler(DeviceBridge bridge, long callbackId, String url) {
+            this.bridge = bridge;
+            this.callbackId = callbackId;
+            this.url = url;
+        }
+
+        public void onSaveLocationChosen(Uri uri) {
+            try (InputStream in = url.startsWith("/") ? new FileInputStream(url) : new URL(url).openStream();
+                 OutputStream out = bridge.context.getContentResolver().openOutputStream(uri)) {
+                IOUtils.copy(in, out);
+            } catch (Exception e) {
+                bridge.callback.onSyncError(e);
+                bridge.callback.logEvent("saveFile", callbackId, e.getMessage());
+                return;
+            }
+            onFileSaved(uri);
+        }
     }
 
     public void handleActivityResult(int request, int result, Intent data) {
