@@ -1307,7 +1307,12 @@ public class FileBridge2 {
                 return cacheFile;
             }
 
-            ImageDownloader.FetchTask task = cacheFetcher.new FetchTask(oURL, fileName, previousCache, new ImageDownloader.ImageSaveCallback() {});
+            ImageDownloader.BitmapDownloadTask task = cacheFetcher.new BitmapDownloadTask(oURL, fileName, previousCache, new ImageDownloader.ImageSaveCallback() {
+                @Override
+                public void imageSaved(JSONObject data) {
+                    responseCache.put(url, data.toString());
+                }
+            });
             task.execute();
 
         } catch (MalformedURLException e) {
