@@ -8,6 +8,7 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -16,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
+import org.json.JSONException;
 
 /**
  * The app's directories and small file helpers. The legacy data lives in .ninox on shared storage;
@@ -67,7 +69,7 @@ public final class AppStorage {
     }
 
     /** The file's text, or null when there is no such file. */
-    public static String readText(File file, Charset charset) throws IOException {
+    public static String readText(File file, Charset charset) throws IOException, JSONException {
         if (!file.isFile()) {
             return null;
         }
@@ -79,8 +81,8 @@ public final class AppStorage {
     }
 
     /** The MD5 of the name as hex, for cache file names. */
-    public static String hashName(String name) throws NoSuchAlgorithmException {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(name.getBytes(Charset.forName("UTF-8")));
+    public static String hashName(String name) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(name.getBytes("UTF-8"));
         StringBuilder builder = new StringBuilder();
         for (byte b : digest) {
             builder.append(String.format("%02x", b));

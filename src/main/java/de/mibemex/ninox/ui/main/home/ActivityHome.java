@@ -333,7 +333,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                     ((SaveHandler) pendingSaveCallback).onSaveLocationChosen(data.getData());
                 } else {
                     SaveHandler handler = (SaveHandler) pendingSaveCallback;
-                    handler.bridge.listener.logEvent("saveFile", handler.callbackId,
+                    handler.bridge.callback.logEvent("saveFile", handler.callbackId,
                             "Please select a location where file should be saved.");
                 }
             } catch (Exception e) {
