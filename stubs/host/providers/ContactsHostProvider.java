@@ -65,7 +65,7 @@ public class ContactsHostProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = match(uri) == DATA ? "data" : "raw_contacts";
-        long id = helper.getWritableDatabase().insertOrThrow(table, null, values);
+        long id = helper.getWritableDatabase().insertOrThrow(table, "_id", values);
         return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
     }
 

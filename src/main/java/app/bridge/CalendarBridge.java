@@ -244,6 +244,7 @@ public class CalendarBridge {
                 return;
             }
 
+            values.clear();
             values.put(CalendarContract.Events.DTSTART, fromMilis);
             values.put(CalendarContract.Events.DTEND, toMilis);
             values.put(CalendarContract.Events.TITLE, title);
