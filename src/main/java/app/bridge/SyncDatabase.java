@@ -528,7 +528,7 @@ public void syncInit(String url, long serverTimestamp, long syncId) {
 
             JSONObject schemaObj = this.configObject.getJSONObject("schema");
             if("PROTECTED.1".equals(schemaObj.getString("version"))) {
-                logger.logEvent("syncInit", syncTimestamp, schemaObj.getString("schema"), schemaObj.getString("hash"));
+                logger.logEvent("syncInit", syncId, schemaObj.getString("schema"), schemaObj.getString("hash"));
             } else {
                 // resume sync log parsing
                 resumeSyncLogParsing(schemaObj.toString());
