@@ -996,7 +996,7 @@ public class FileBridge2 {
             if (url.startsWith("content:")) {
                 Uri uri = Uri.parse(url);
                 OutputStream os =  context.getContentResolver().openOutputStream(uri);
-                IOUtils.write(data, os, Charsets.UTF_8);
+                IOUtils.write(Base64.decode(data, 0), os);
             }
 
             else {
@@ -1057,7 +1057,7 @@ public class FileBridge2 {
                 String content3 = new String(content2, charset);
 
                 FileOutputStream os = new FileOutputStream(file, false);
-                OutputStreamWriter osw = new OutputStreamWriter(os);
+                OutputStreamWriter osw = new OutputStreamWriter(os, charset);
 
                 osw.write(content3);
 
@@ -1092,7 +1092,7 @@ public class FileBridge2 {
                 String content3 = new String(content2, charset);
 
                 FileOutputStream os = new FileOutputStream(file, false);
-                OutputStreamWriter osw = new OutputStreamWriter(os);
+                OutputStreamWriter osw = new OutputStreamWriter(os, charset);
 
                 osw.write(content3);
 
@@ -1279,7 +1279,7 @@ public class FileBridge2 {
                     Calendar calendar = Calendar.getInstance();
                     Date now = calendar.getTime();
 
-                    if (!(date.getTime() - now.getTime() < ttl * -1 / 1000)) {
+                    if (!(date.getTime() - now.getTime() < ttl * -1 * 1000)) {
                         shouldFetch = false;
                     }
                 }
@@ -1438,6 +1438,7 @@ public class FileBridge2 {
                 conn = (HttpURLConnection) obj.openConnection();
 
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Authorization", authHeader);
                 conn.setRequestProperty("Content-Type", contentType);
 
