@@ -1279,7 +1279,7 @@ public class FileBridge2 {
                     Calendar calendar = Calendar.getInstance();
                     Date now = calendar.getTime();
 
-                    if (!(date.getTime() - now.getTime() < ttl * -1 * 1000)) {
+                    if (!(date.getTime() - now.getTime() < ttl * -1 / 1000)) {
                         shouldFetch = false;
                     }
                 }

@@ -334,11 +334,11 @@ public class FileBridge2Test {
         assertTrue(fs.responseCache.get(pic).contains("\"status\":\"200\""));
         File cached = new File(fs.cachedURL(pic, 0.0));
         assertEquals("80x40", size(cached));
-        assertEquals(cached.getPath(), fs.cachedURL(pic, 3600));
+        assertEquals(cached.getPath(), fs.cachedURL(pic, 3600e6));
         Thread.sleep(200);
         assertEquals(before + 1, heard.size());
         cached.setLastModified(System.currentTimeMillis() - 7200 * 1000L);
-        assertEquals(cached.getPath(), fs.cachedURL(pic, 3600));
+        assertEquals(cached.getPath(), fs.cachedURL(pic, 3600e6));
         for (int i = 0; i < 300 && heard.size() < before + 2; i++) Thread.sleep(20);
         assertEquals(before + 2, heard.size());
     }
