@@ -790,6 +790,8 @@ public class FileBridge2 {
                 Uri uri = Uri.parse(pathTo);
                 OutputStream os =  context.getContentResolver().openOutputStream(uri);
                 FileUtils.copyFile(fileFrom, os);
+                os.close();
+                callback.logEvent("copy", callbackId);
                 return;
             }
 

@@ -226,6 +226,7 @@ public class FileBridge2Test {
         shadowOf(home.getContentResolver()).registerOutputStream(Uri.parse("content://x/1"), out);
         fs.copy("c/a.txt", "content://x/1", 4);
         assertEquals("A", out.toString("UTF-8"));
+        assertEquals("[]", answer(4));
 
         fs.move("c2/a.txt", "m/n/a.txt", 5);
         assertEquals("[]", answer(5));
