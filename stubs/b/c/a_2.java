@@ -5,13 +5,14 @@ package b.c;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 
 public class a_2 {
     /** The document's value in column, or defaultValue when there is no row, no value or an error. */
     public static String z(Context context, Uri uri, String column, String defaultValue) {
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+            cursor = context.getContentResolver().query(uri, new String[]{column}, (Bundle) null, null);
             if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getString(0);
             }

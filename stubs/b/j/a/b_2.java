@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class b_2 extends a_2 {
         ArrayList<a_2> children = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = resolver.query(childrenUri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
+            cursor = resolver.query(childrenUri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, (Bundle) null, null);
             while (cursor != null && cursor.moveToNext()) {
                 children.add(new b_2(this, context, DocumentsContract.buildDocumentUriUsingTree(uri, cursor.getString(0))));
             }
