@@ -152,6 +152,9 @@ public class MigrateDataActivityTest {
         assertTrue(a.findViewById(R.id.migrate_data_button).hasOnClickListeners());
         assertTrue(a.findViewById(R.id.request_access_and_migrate).hasOnClickListeners());
         assertTrue(a.findViewById(R.id.contact_support_button).hasOnClickListeners());
+        assertEquals(View.VISIBLE, shown(R.id.migrate_data_button));
+        assertEquals(View.VISIBLE, shown(R.id.request_access_and_migrate));
+        assertEquals(View.VISIBLE, shown(R.id.contact_support_button));
         assertNull(shadowOf(a).getNextStartedActivity());
         // No /system/bin/du here: the legacy size stays 0.
         assertEquals(0L, a.migrationInfo.legacyDataSize);
