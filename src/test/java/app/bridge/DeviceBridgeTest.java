@@ -265,6 +265,7 @@ public class DeviceBridgeTest {
     @Test
     @Config(shadows = GeocoderNameShadow.class)
     public void geocodesAnAddress() {
+        GeocoderNameShadow.reset();
         Address found = new Address(Locale.US);
         found.setAddressLine(0, "Main St 1");
         found.setLatitude(52.5);

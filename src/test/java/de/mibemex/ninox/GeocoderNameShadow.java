@@ -9,11 +9,10 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The host's geocoder: answers both lookups from the addresses a test sets, or throws its error.
- * Robolectric's own shadow leaves the name lookup unanswered.
+ * Robolectric's own shadow leaves the name lookup unanswered. Tests call reset() first.
  */
 @Implements(Geocoder.class)
 public class GeocoderNameShadow {
@@ -30,7 +29,6 @@ public class GeocoderNameShadow {
         return answer(maxResults);
     }
 
-    @Resetter
     public static void reset() {
         addresses = new ArrayList<>();
         error = null;
