@@ -10,6 +10,7 @@ import io.requery.android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -63,10 +64,15 @@ public class DatabaseBridge {
 
     @JavascriptInterface
     public void remove(String dbPath) {
-        SyncDatabase syncDatabase = databases.get(dbPath);
-
-        if (syncDatabase != null) {
-            syncDatabase.close();
+        // the open databases at or under the given folder
+        String folder = new File(dbPath).getAbsolutePath() + "/";
+        Iterator<SyncDatabase> open = databases.values().iterator();
+        while (open.hasNext()) {
+            SyncDatabase syncDatabase = open.next();
+            if (syncDatabase.dbPath.startsWith(folder)) {
+                syncDatabase.close();
+                open.remove();
+            }
         }
 
         try {

@@ -1617,9 +1617,7 @@ public class FileBridge2 {
                         return null;
                     }
 
-                    if (fileLength > 0) {
-                        output.write(data, 0, count);
-                    }
+                    output.write(data, 0, count);
                 }
             }
             catch (Exception e) {

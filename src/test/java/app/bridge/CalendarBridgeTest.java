@@ -6,14 +6,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.os.Looper;
-import android.provider.CalendarContract;
 import android.provider.CalendarContract.*;
 
+import de.mibemex.ninox.HostProviders;
 import de.mibemex.ninox.ui.main.home.ActivityHome;
-import host.providers.CalendarHostProvider;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -32,9 +30,7 @@ public class CalendarBridgeTest {
 
     @Before
     public void setUp() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = CalendarContract.AUTHORITY;
-        Robolectric.buildContentProvider(CalendarHostProvider.class).create(info);
+        HostProviders.register();
         shadowOf(app).grantPermissions(PERMS);
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         bridge = (CalendarBridge) shadowOf(home.webView).getJavascriptInterface("NativeNinoxCalendar");

@@ -9,15 +9,13 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.*;
 import android.provider.ContactsContract.*;
 
+import de.mibemex.ninox.HostProviders;
 import de.mibemex.ninox.R;
 import de.mibemex.ninox.ui.main.home.ActivityHome;
-import host.providers.ContactsHostProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,9 +36,7 @@ public class ContactsBridgeTest {
 
     @Before
     public void setUp() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(ContactsHostProvider.class).create(info);
+        HostProviders.register();
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         bridge = (ContactsBridge) shadowOf(home.webView).getJavascriptInterface("NativeAddressBook");
     }

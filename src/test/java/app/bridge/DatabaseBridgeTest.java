@@ -76,16 +76,21 @@ public class DatabaseBridgeTest {
         File dir = new File(AppStorage.getDir(home), "accounts/acc/db/db/db");
         assertTrue(new File(dir, "ninox").isFile());
         assertSame(d, bridge.open("acc", "db"));
-        assertNotSame(d, bridge.open("acc", "other"));
+        SyncDatabase other = bridge.open("acc", "other");
+        assertNotSame(d, other);
         bridge.close(d);
         assertFalse(d.db.isOpen());
         SyncDatabase again = bridge.open("acc", "db");
         assertNotSame(d, again);
-        bridge.reset();
-        assertFalse(again.db.isOpen());
-        assertTrue(bridge.databases.isEmpty());
+        // removing an open database's folder closes and forgets it; the one beside it stays
         bridge.remove(dir.getParent());
         assertFalse(dir.exists());
+        assertFalse(again.db.isOpen());
+        assertNotSame(again, bridge.open("acc", "db"));
+        assertTrue(other.db.isOpen());
+        bridge.reset();
+        assertFalse(other.db.isOpen());
+        assertTrue(bridge.databases.isEmpty());
     }
 
     @Test

@@ -98,7 +98,9 @@ public class FileBridge2Test {
                 heard.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Authorization")
                         + " " + ex.getRequestHeaders().getFirst("Content-Type") + " " + IOUtils.toString(ex.getRequestBody(), UTF_8));
                 byte[] out = bodies.get(ex.getRequestURI().getPath());
-                ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+                // a path under /chunked/ is answered with no Content-Length
+                ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1
+                        : ex.getRequestURI().getPath().startsWith("/chunked/") ? 0 : out.length);
                 if (out != null) ex.getResponseBody().write(out);
                 ex.close();
             });
@@ -295,6 +297,7 @@ public class FileBridge2Test {
     public void networkJobsTalkToTheServer() throws Exception {
         bodies.put("/a.txt", "Hello".getBytes(UTF_8));
         bodies.put("/pic.png", Base64.decode(png(80, 40), 0));
+        bodies.put("/chunked/pic.png", bodies.get("/pic.png"));
         fs.download(url("/a.txt"), "n/a.txt", "Bearer t", 1);
         assertEquals("[\"\",200,\"n\\/a.txt\"]", answer(1));
         assertEquals("Hello", FileUtils.readFileToString(f("n/a.txt"), UTF_8));
@@ -316,7 +319,7 @@ public class FileBridge2Test {
         fs.readURL(url("/a.txt"), "utf8", 6);
         assertEquals("[0,\"Hello\"]", answer(6));
         assertEquals(Base64.encodeToString("Hello".getBytes(UTF_8), Base64.NO_WRAP), fs.readURLBase64(url("/a.txt")));
-        fs.importFile(url("/pic.png"), "im", 7);
+        fs.importFile(url("/chunked/pic.png"), "im", 7);
         assertEquals("[0,\"pic.png\"]", answer(7));
         assertEquals("64x32", size(f("im/.thumb_pic.jpg")));
         fs.importFile(url("/none.png"), "im", 8);

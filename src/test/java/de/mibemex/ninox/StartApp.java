@@ -1,7 +1,9 @@
 package de.mibemex.ninox;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import de.mibemex.ninox.ui.main.splash.ActivitySplash;
 
 import java.time.Duration;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,13 +58,17 @@ public class StartApp {
         Activity home = follow(migrate, ActivityHome.class);
 
         WebView webView = ((ActivityHome) home).webView;
-        System.out.println("web page: " + shadowOf(webView).getLastLoadedUrl());
+        String url = shadowOf(webView).getLastLoadedUrl();
+        // the page opens from the app's own assets, as the WebView reads file:///android_asset/
+        String page = IOUtils.toString(home.getAssets().open(url.substring("file:///android_asset/".length())), UTF_8);
+        System.out.println("web page: " + url + ": " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         for (String name : INTERFACES) {
             Object bridge = shadowOf(webView).getJavascriptInterface(name);
             System.out.println("interface " + name + ": " + (bridge == null ? null : bridge.getClass().getName()));
             assertNotNull(name, bridge);
         }
-        assertEquals("file:///android_asset/phone/new/index.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("file:///android_asset/phone/new/index.html", url);
+        assertTrue(page.contains("</html>"));
     }
 
     public static Intent launcherIntent() {

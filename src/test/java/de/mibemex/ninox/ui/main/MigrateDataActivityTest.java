@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.storage.AppStorage;
+import de.mibemex.ninox.HostProviders;
 import de.mibemex.ninox.R;
 import de.mibemex.ninox.ui.main.home.ActivityHome;
 import host.providers.ExternalStorageDocumentsProvider;
@@ -51,7 +52,7 @@ public class MigrateDataActivityTest {
 
     @Before
     public void setUp() {
-        Robolectric.buildContentProvider(ExternalStorageDocumentsProvider.class).create(AUTH);
+        HostProviders.register();
     }
 
     void put(String path) throws Exception {

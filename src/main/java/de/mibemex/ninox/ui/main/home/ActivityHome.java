@@ -40,6 +40,7 @@ import app.bridge.AnalyticsBridge;
 import app.bridge.CalendarBridge;
 import app.bridge.ContactsBridge;
 import app.bridge.DatabaseBridge;
+import app.bridge.SyncDatabase;
 import app.bridge.DeviceBridge;
 import app.bridge.DeviceBridge.SaveHandler;
 import app.bridge.FileBridge;
@@ -124,6 +125,12 @@ public class ActivityHome extends BaseActivity implements SyncListener {
         // The database bridge is created once and then reused
         if (DatabaseBridge.instance == null) {
             DatabaseBridge.instance = new DatabaseBridge(this);
+        } else {
+            // a reused bridge answers this screen
+            DatabaseBridge.instance.context = this;
+            for (SyncDatabase database : DatabaseBridge.instance.databases.values()) {
+                database.logger = this;
+            }
         }
         webView.addJavascriptInterface(DatabaseBridge.instance, "NativeNinoxSQLDBMS");
         webView.addJavascriptInterface(new CalendarBridge(this), "NativeNinoxCalendar");

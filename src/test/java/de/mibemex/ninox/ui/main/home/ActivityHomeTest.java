@@ -17,8 +17,10 @@ import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.bridge.DatabaseBridge;
 import app.bridge.DeviceBridge;
 import app.bridge.FileBridge;
+import app.bridge.SyncDatabase;
 import app.ui.base.BaseActivity;
 import app.ui.layout.StatusCallback;
 
@@ -56,9 +58,15 @@ public class ActivityHomeTest {
             assertTrue(name, shadowOf(home.webView).getJavascriptInterface(name) != null);
         }
         assertEquals("file:///android_asset/phone/new/index.html", shadowOf(home.webView).getLastLoadedUrl());
+        DatabaseBridge bridge = (DatabaseBridge) shadowOf(home.webView).getJavascriptInterface("NativeNinoxSQLDBMS");
+        SyncDatabase db = bridge.open("acc", "db");
         ActivityHome second = start();
-        assertSame(shadowOf(home.webView).getJavascriptInterface("NativeNinoxSQLDBMS"),
-                shadowOf(second.webView).getJavascriptInterface("NativeNinoxSQLDBMS"));
+        assertSame(bridge, shadowOf(second.webView).getJavascriptInterface("NativeNinoxSQLDBMS"));
+        // the reused bridge and its open database answer the new screen's page
+        db.syncInit("no url", 0, 4);
+        assertTrue(lastScript(second).startsWith("javascript:NativeBridge.callCallback(4,"));
+        assertSame(second, bridge.open("acc", "db2").logger);
+        bridge.reset();
     }
 
     @Test

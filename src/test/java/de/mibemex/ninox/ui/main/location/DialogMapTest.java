@@ -223,8 +223,9 @@ public class DialogMapTest {
         assertEquals("javascript:NativeBridge.callCallback(9,[0])", shadowOf(home.webView).getLastEvaluatedJavascript());
 
         dialog = openMap(SAVED);
+        home.webView.evaluateJavascript("before Back", null);
         click(dialog.findViewById(R.id.rlTop), R.id.ivBackArrow);
         assertFalse(dialog.isShowing());
-        assertEquals("javascript:NativeBridge.callCallback(9,[0])", shadowOf(home.webView).getLastEvaluatedJavascript());
+        assertEquals("before Back", shadowOf(home.webView).getLastEvaluatedJavascript());
     }
 }

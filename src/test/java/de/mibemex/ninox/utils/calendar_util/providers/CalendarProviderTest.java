@@ -5,14 +5,12 @@ import static org.junit.Assert.*;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
-import android.provider.CalendarContract;
 import android.provider.CalendarContract.*;
 
 import app.core.shared.util.content.provider.ContentEntity;
 import app.core.shared.util.content.provider.ContentTableData;
-import host.providers.CalendarHostProvider;
+import de.mibemex.ninox.HostProviders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +18,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,9 +29,7 @@ public class CalendarProviderTest {
 
     @Before
     public void setUp() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = CalendarContract.AUTHORITY;
-        Robolectric.buildContentProvider(CalendarHostProvider.class).create(info);
+        HostProviders.register();
         ContentValues v = new ContentValues();
         v.put(Calendars.NAME, "N:D");
         v.put(Calendars.CALENDAR_COLOR, 7);
