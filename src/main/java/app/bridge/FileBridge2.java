@@ -1604,7 +1604,6 @@ public class FileBridge2 {
                     return false;
                 }
 
-                int fileLength = connection.getContentLength();
                 input = connection.getInputStream();
                 output = new FileOutputStream(targetFile);
 
