@@ -37,9 +37,9 @@ public class FileBridge {
     @JavascriptInterface
     public void mkdir(String path, long callbackId){
         File folder = new File(directory, path);
-        boolean result = true;
+        boolean result = folder.toPath().normalize().startsWith(directory.toPath());
 
-        if ((!folder.exists()) && !folder.mkdirs())
+        if (!result || (!folder.exists()) && !folder.mkdirs())
             result = false;
 
         if (result)
@@ -50,7 +50,7 @@ public class FileBridge {
 
     @JavascriptInterface
     public void readFile(String path, String file, long callbackId){
-        File file2 = new File(directory, path);
+        File file2 = new File(new File(directory, path), file);
 
         if(file2.exists())
             callback.logEvent("readFile", callbackId, 0, 1);

@@ -180,7 +180,7 @@ public class FileBridge2 {
                 }
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                thumb.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                thumb.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 byte[] bb = bos.toByteArray();
 
                 thumbFile.createNewFile();
@@ -409,7 +409,7 @@ public class FileBridge2 {
         File dir = new File(rootDir, path);
         JSONArray list = new JSONArray();
 
-        if (dir.exists()) {
+        if (dir.isDirectory()) {
             File[] files = dir.listFiles(visibleFilter);
 
             for (int i=0; i < files.length; i++) {
@@ -486,6 +486,10 @@ public class FileBridge2 {
 
             byte[] decodedString = Base64.decode(data, Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            if (decodedByte == null) {
+                callback.logEvent("importData", callbackId, "Invalid image data");
+                return;
+            }
 
             OutputStream outputStream = new FileOutputStream(fileSaveDir);
 
@@ -963,6 +967,7 @@ public class FileBridge2 {
                 Uri uri = Uri.parse(url);
                 OutputStream os =  context.getContentResolver().openOutputStream(uri);
                 IOUtils.write(content, os, Charsets.UTF_8);
+                os.close();
             }
             else {
                 String filePath = url;
@@ -999,6 +1004,7 @@ public class FileBridge2 {
                 Uri uri = Uri.parse(url);
                 OutputStream os =  context.getContentResolver().openOutputStream(uri);
                 IOUtils.write(Base64.decode(data, 0), os);
+                os.close();
             }
 
             else {
@@ -1127,7 +1133,7 @@ public class FileBridge2 {
             }
         }
         catch (Exception e) {
-            e.toString();
+            callback.onSyncError(e);
         }
     }
 
@@ -1220,9 +1226,9 @@ public class FileBridge2 {
         File[] users = filesDir.listFiles(visibleFilter);
         for (File user : users) {
             File[] apps = user.listFiles(visibleFilter);
-            for (File app: apps) {
+            for (File app: apps == null ? new File[0] : apps) {
                 File[] files = app.listFiles(visibleFilter);
-                for (File file: files) {
+                for (File file: files == null ? new File[0] : files) {
                         try {
                             createThumbnails(file);
                         }

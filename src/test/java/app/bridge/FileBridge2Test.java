@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import de.mibemex.ninox.R;
 import de.mibemex.ninox.ui.main.home.ActivityHome;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -177,8 +178,9 @@ public class FileBridge2Test {
         assertEquals("[]", answer(4));
         assertArrayEquals(new byte[]{4, 5}, FileUtils.readFileToByteArray(f("u/e.bin")));
         ByteArrayOutputStream text = new ByteArrayOutputStream(), bytes = new ByteArrayOutputStream();
-        shadowOf(home.getContentResolver()).registerOutputStream(Uri.parse("content://x/1"), text);
-        shadowOf(home.getContentResolver()).registerOutputStream(Uri.parse("content://x/2"), bytes);
+        // buffered: the provider sees the data only once the app closes the stream
+        shadowOf(home.getContentResolver()).registerOutputStream(Uri.parse("content://x/1"), new BufferedOutputStream(text));
+        shadowOf(home.getContentResolver()).registerOutputStream(Uri.parse("content://x/2"), new BufferedOutputStream(bytes));
         fs.writeURL("content://x/1", "Grüße", "utf8", 5);
         assertEquals("[]", answer(5));
         assertEquals("Grüße", text.toString("UTF-8"));

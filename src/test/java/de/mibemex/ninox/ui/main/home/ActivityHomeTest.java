@@ -179,9 +179,12 @@ public class ActivityHomeTest {
         bridge.mkdir("a/b", 7);
         assertTrue(new File(home.getFilesDir(), "a/b").isDirectory());
         assertEquals("javascript:NativeBridge.callCallback(7,[0,1])", lastScript(home));
-        bridge.readFile("a/b", "x", 8);
+        bridge.mkdir("../out", 10);
+        assertFalse(new File(home.getFilesDir().getParentFile(), "out").exists());
+        assertEquals("javascript:NativeBridge.callCallback(10,[\"Not created\"])", lastScript(home));
+        bridge.readFile("a", "b", 8);
         assertEquals("javascript:NativeBridge.callCallback(8,[0,1])", lastScript(home));
-        bridge.readFile("missing", "x", 9);
+        bridge.readFile("a", "x", 9);
         assertEquals("javascript:NativeBridge.callCallback(9,[0,0])", lastScript(home));
         assertFalse(bridge.isAvailable());
         assertEquals("555", bridge.clientId());
