@@ -36,13 +36,13 @@ public class DatabaseBridge {
         if (syncDatabase == null) {
             syncDatabase = new SyncDatabase(this, context, accountId, dbName);
             DatabaseHelper helper = syncDatabase.dbHelper;
-            // Reads the state of the opened database.
-            helper.database.getPath();
-            helper.database.getVersion();
-            helper.database.isReadOnly();
-            helper.database.isOpen();
             SQLiteDatabase db = helper.database;
             if (db != null) {
+                // Reads the state of the opened database.
+                helper.database.getPath();
+                helper.database.getVersion();
+                helper.database.isReadOnly();
+                helper.database.isOpen();
                 syncDatabase.db = syncDatabase.dbHelper.database;
                 databases.put(key, syncDatabase);
             } else {
