@@ -101,7 +101,7 @@ public class CalendarBridge {
                 values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR);
 
                 values.put(CalendarContract.Calendars.OWNER_ACCOUNT, "");
-                values.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getDisplayName());
+                values.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
 
                 values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
 
