@@ -384,8 +384,8 @@ public String queryNodes2(String mapStr) {
                         c.moveToNext();
                     }
                 }
-                closeCursor(c);
             }
+            closeCursor(c);
         }
         g.writeEndArray();
         g.close();
