@@ -596,7 +596,7 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
 
         String type = nodeType(nid);
         long _id = parseNodeId(nid);
-        JSONArray descriptor = statements.getJSONArray(type);
+        JSONArray descriptor = statements.optJSONArray(type);
 
         // Should be the object for the node
         syncLogParser.nextToken();
@@ -806,6 +806,8 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
             if (!runStatement(fulltextInsertStatement, insertValues, false)) {
                 throw new Exception("Failed to insert fulltext record");
             }
+        } else {
+            syncLogParser.skipChildren();
         }
     }
 }
