@@ -537,6 +537,7 @@ public void syncInit(String url, long serverTimestamp, long syncId) {
             logger.onSyncError(new Exception("Failed: SyncLog response code was " + connection.getResponseCode() + " for " + url));
             // Failed to download from the given URL.
             logger.logEvent("syncInit", this.syncId, "Could not sync from server.");
+            connection.disconnect();
             resetSync();
         }
     } catch(Exception x) {
