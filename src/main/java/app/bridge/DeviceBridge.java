@@ -812,7 +812,7 @@ public class DeviceBridge {
                 if (request == 10006) {
                     callback.logEvent("chooseFile", pendingChooseId, 0, 0);
                     pendingChooseId = 0;
-                } else if (request == 10001) {
+                } else if (request == 10001 || request == 203) {
                     callback.logEvent("chooseFile", pendingPhotoId, 0, 0);
                     pendingPhotoId = 0;
                 } else if (request == 10002) {
@@ -833,7 +833,7 @@ public class DeviceBridge {
             if (request == 10006) {
                 callback.logEvent("chooseFile", pendingChooseId, e.getMessage());
                 pendingChooseId = 0;
-            } else if (request == 10001 || request == 10002) {
+            } else if (request == 10001 || request == 10002 || request == 203) {
                 callback.logEvent("onActivityResult", pendingPhotoId, e.getMessage());
                 pendingPhotoId = 0;
             } else if (request == 10042) {

@@ -190,6 +190,11 @@ public class DeviceBridgeTest {
         next(10001);
         home.onActivityResult(10001, NO, null);
         assertEquals("0,0", heard(14));
+        // cancelling the cropper answers as cancelling the camera does
+        bridge.choosePhotoFromCamera(15);
+        home.onActivityResult(10001, OK, null);
+        home.onActivityResult(203, NO, null);
+        assertEquals("0,0", heard(15));
     }
 
     @Test
