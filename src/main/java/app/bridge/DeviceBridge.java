@@ -227,6 +227,8 @@ public class DeviceBridge {
                 intentShare.putExtra(Intent.EXTRA_STREAM, mFileUri);
                 context.startActivity(Intent.createChooser(intentShare, "File send"));
                 callback.logEvent("showFileOptions", cid, 0);
+            } else {
+                callback.logEvent("showFileOptions", cid, "File not found");
             }
         } catch (Exception e) {
             e.printStackTrace();
