@@ -388,8 +388,12 @@ public class DeviceBridge {
                 try {
                     activity.startActivityForResult(viewerIntent, 10043);
                 } catch (ActivityNotFoundException e) {
+                    pendingPreviewId = 0;
+                    callback.logEvent("previewDocument", cid, e.getMessage());
                 } catch (Exception e) {
                     callback.onSyncError(e);
+                    pendingPreviewId = 0;
+                    callback.logEvent("previewDocument", cid, e.getMessage());
                 }
             } else {
                 pendingPreviewId = 0;

@@ -242,6 +242,10 @@ public class DeviceBridgeTest {
         assertEquals("0", heard(20));
         bridge.previewDocument(Uri.fromFile(new File(pdf.getParent(), "gone.pdf")).toString(), 21);
         assertEquals("\"File not found\"", heard(21));
+        // no app to view the file: the page hears why
+        shadowOf(home.getApplication()).checkActivities(true);
+        bridge.previewDocument(Uri.fromFile(pdf).toString(), 22);
+        assertTrue(heard(22).startsWith("\""));
     }
 
     @Test
