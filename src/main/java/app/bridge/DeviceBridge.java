@@ -227,6 +227,8 @@ public class DeviceBridge {
                 intentShare.putExtra(Intent.EXTRA_STREAM, mFileUri);
                 context.startActivity(Intent.createChooser(intentShare, "File send"));
                 callback.logEvent("showFileOptions", cid, 0);
+            } else {
+                callback.logEvent("showFileOptions", cid, "File not found");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,8 +388,12 @@ public class DeviceBridge {
                 try {
                     activity.startActivityForResult(viewerIntent, 10043);
                 } catch (ActivityNotFoundException e) {
+                    pendingPreviewId = 0;
+                    callback.logEvent("previewDocument", cid, e.getMessage());
                 } catch (Exception e) {
                     callback.onSyncError(e);
+                    pendingPreviewId = 0;
+                    callback.logEvent("previewDocument", cid, e.getMessage());
                 }
             } else {
                 pendingPreviewId = 0;
@@ -812,7 +818,7 @@ public class DeviceBridge {
                 if (request == 10006) {
                     callback.logEvent("chooseFile", pendingChooseId, 0, 0);
                     pendingChooseId = 0;
-                } else if (request == 10001) {
+                } else if (request == 10001 || request == 203) {
                     callback.logEvent("chooseFile", pendingPhotoId, 0, 0);
                     pendingPhotoId = 0;
                 } else if (request == 10002) {
@@ -833,7 +839,7 @@ public class DeviceBridge {
             if (request == 10006) {
                 callback.logEvent("chooseFile", pendingChooseId, e.getMessage());
                 pendingChooseId = 0;
-            } else if (request == 10001 || request == 10002) {
+            } else if (request == 10001 || request == 10002 || request == 203) {
                 callback.logEvent("onActivityResult", pendingPhotoId, e.getMessage());
                 pendingPhotoId = 0;
             } else if (request == 10042) {

@@ -384,8 +384,8 @@ public String queryNodes2(String mapStr) {
                         c.moveToNext();
                     }
                 }
-                closeCursor(c);
             }
+            closeCursor(c);
         }
         g.writeEndArray();
         g.close();
@@ -537,6 +537,7 @@ public void syncInit(String url, long serverTimestamp, long syncId) {
             logger.onSyncError(new Exception("Failed: SyncLog response code was " + connection.getResponseCode() + " for " + url));
             // Failed to download from the given URL.
             logger.logEvent("syncInit", this.syncId, "Could not sync from server.");
+            connection.disconnect();
             resetSync();
         }
     } catch(Exception x) {
@@ -596,7 +597,7 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
 
         String type = nodeType(nid);
         long _id = parseNodeId(nid);
-        JSONArray descriptor = statements.getJSONArray(type);
+        JSONArray descriptor = statements.optJSONArray(type);
 
         // Should be the object for the node
         syncLogParser.nextToken();
@@ -806,6 +807,8 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
             if (!runStatement(fulltextInsertStatement, insertValues, false)) {
                 throw new Exception("Failed to insert fulltext record");
             }
+        } else {
+            syncLogParser.skipChildren();
         }
     }
 }
