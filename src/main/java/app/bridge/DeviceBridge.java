@@ -654,6 +654,10 @@ public class DeviceBridge {
                 callback.logEvent("choosePhotoFromCamera", pendingPhotoId, "Could not save photo to temp directory");
                 pendingPhotoId = 0;
             }
+        } else {
+            if (imageFile != null) imageFile.delete();
+            callback.logEvent("choosePhotoFromCamera", pendingPhotoId, "No camera app");
+            pendingPhotoId = 0;
         }
     }
 
