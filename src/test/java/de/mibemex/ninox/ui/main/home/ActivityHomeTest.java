@@ -58,6 +58,9 @@ public class ActivityHomeTest {
             assertTrue(name, shadowOf(home.webView).getJavascriptInterface(name) != null);
         }
         assertEquals("file:///android_asset/phone/new/index.html", shadowOf(home.webView).getLastLoadedUrl());
+        // scripts of file pages reach neither other files nor other origins
+        assertFalse(home.webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(home.webView.getSettings().getAllowUniversalAccessFromFileURLs());
         DatabaseBridge bridge = (DatabaseBridge) shadowOf(home.webView).getJavascriptInterface("NativeNinoxSQLDBMS");
         SyncDatabase db = bridge.open("acc", "db");
         ActivityHome second = start();
