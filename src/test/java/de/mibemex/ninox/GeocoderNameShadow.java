@@ -11,7 +11,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The host's geocoder: answers both lookups from the addresses a test sets, or throws its error.
+ * The host's geocoder: answers both lookups from the addresses a test sets (null as no backend
+ * does), or throws its error.
  * Robolectric's own shadow leaves the name lookup unanswered. Tests call reset() first.
  */
 @Implements(Geocoder.class)
@@ -37,6 +38,9 @@ public class GeocoderNameShadow {
     public static List<Address> answer(int maxResults) throws IOException {
         if (error != null) {
             throw error;
+        }
+        if (addresses == null) {
+            return null;
         }
         return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
     }

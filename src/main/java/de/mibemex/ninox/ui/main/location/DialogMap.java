@@ -279,7 +279,7 @@ public class DialogMap extends BaseMapFragment  {
         String addressStr = "";
         try {
             List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
                 addressStr = address.getAddressLine(0);
             }

@@ -130,6 +130,8 @@ public class DialogMapTest {
 
         GeocoderNameShadow.addresses.clear();
         assertMarker(map(openMap(SAVED)).markers, "", 48.5, 11.25);
+        GeocoderNameShadow.addresses = null;
+        assertMarker(map(openMap(SAVED)).markers, "", 48.5, 11.25);
         for (String none : new String[]{null, " ", "null", "{oops"}) {
             assertTrue(none, map(openMap(none)).markers.isEmpty());
         }
