@@ -42,6 +42,7 @@ import app.migrate.MigrationSummaryUpdater;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.UUID;
 import java.util.concurrent.Future;
 
@@ -197,10 +198,10 @@ public class MigrateDataActivity extends b.a.c.e_2 {
                     if (sourceChild.e()) {
                         totalFilesMigratedSoFar = copyDocumentTree(sourceChild, destinationChild, totalFilesMigratedSoFar);
                     } else if (sourceChild.f()) {
-                        IOUtils.copy(
-                                context.getContentResolver().openInputStream(sourceChild.d()),
-                                new FileOutputStream(destinationChild)
-                        );
+                        try (InputStream input = context.getContentResolver().openInputStream(sourceChild.d());
+                             FileOutputStream output = new FileOutputStream(destinationChild)) {
+                            IOUtils.copy(input, output);
+                        }
 
                         // Checked after each copy, so a cancelled job stops before a() runs on
                         // that child and before the count advances.

@@ -222,10 +222,16 @@ public class MigrateDataActivityTest {
     public void pickedTreeIsCopiedWithAccess() throws Exception {
         put("data/db1/db");
         put("accounts/u1/db/x/db/f");
+        for (int i = 0; i < 40; i++) {
+            put("data/db1/f" + i);
+        }
         open();
+        int fds = new File("/proc/self/fd").list().length;
         click(R.id.request_access_and_migrate);
         pick("primary:.ninox");
         assertMigrated();
+        // each copied file's streams are closed
+        assertTrue(new File("/proc/self/fd").list().length < fds + 20);
     }
 
     @Test
