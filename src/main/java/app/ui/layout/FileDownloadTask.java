@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 public class FileDownloadTask extends AsyncTask<String,String, String> {
     public File outputFile;
     public DownloadListener listener;
@@ -27,6 +29,8 @@ public class FileDownloadTask extends AsyncTask<String,String, String> {
 
     @Override
     public String doInBackground(String... urls) {
+        InputStream input = null;
+        FileOutputStream output = null;
         try{
             URL url = new URL(urls[0]);
             URLConnection connection = url.openConnection();
@@ -35,11 +39,11 @@ public class FileDownloadTask extends AsyncTask<String,String, String> {
             int fileLength = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
             outputFile=new File(filePath);
 
             // Output stream
-            FileOutputStream output = new FileOutputStream(outputFile);
+            output = new FileOutputStream(outputFile);
             outputFile.getAbsolutePath();
             output.getFD();
 
@@ -48,8 +52,8 @@ public class FileDownloadTask extends AsyncTask<String,String, String> {
             long total = 0;
 
             // total is a long, so total * 100 cannot overflow; 512000 of 1024000 bytes gives 50.
-            // An unknown length of -1 yields negative values, and a length of 0 throws, ending the
-            // download silently.
+            // An unknown length of -1 yields negative values, and a length of 0 throws, failing the
+            // download.
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress
@@ -66,7 +70,10 @@ public class FileDownloadTask extends AsyncTask<String,String, String> {
             input.close();
 
         } catch (Exception e){
-            e.getMessage();
+            // the listener gets no file for a failed download
+            outputFile = null;
+            IOUtils.closeQuietly(output);
+            IOUtils.closeQuietly(input);
         }
         return null;
 
@@ -78,8 +85,7 @@ public class FileDownloadTask extends AsyncTask<String,String, String> {
 
     @Override
     public void onPostExecute(String imagePath) {
-        // outputFile is null if the failure came before it was assigned; otherwise it may hold a
-        // partial download.
+        // outputFile is null when the download failed.
         if(listener!=null)
             listener.complete(outputFile);
     }

@@ -54,6 +54,10 @@ public class DownloadHelpersTest {
             new FileDownloadTask(target.getPath(), context, f -> file[0] = f).execute(base + "/t.txt");
             assertEquals(target, await(file));
             assertEquals("text", FileUtils.readFileToString(target, "UTF-8"));
+            // a file that cannot be written is no download
+            Object[] lost = new Object[1];
+            new FileDownloadTask(new File(target, "x").getPath(), context, f -> lost[0] = "" + f).execute(base + "/t.txt");
+            assertEquals("null", await(lost));
 
             ImageDownloader downloader = new ImageDownloader(context);
             File image = new File(context.getFilesDir(), "p.png");
