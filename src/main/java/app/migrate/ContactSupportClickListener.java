@@ -45,7 +45,7 @@ public final class ContactSupportClickListener implements View.OnClickListener {
         // byte counts.
         draftMail.putExtra(Intent.EXTRA_TEXT, "Available Space: "+Formatter.formatFileSize(a.getApplicationContext(), a.availableSpace) +
                 "\nRequired Space: "+Formatter.formatFileSize(a.getApplicationContext(), a.legacyDataSize) +
-                "\nDid you already try migrating with elevated access?: "+Formatter.formatFileSize(a.getApplicationContext(), a.legacyDataSize) +
+                "\nDid you already try migrating with elevated access?: "+(a.selectedUri != null ? "Yes" : "No") +
                 "\nPlease describe what issue you're facing: \n");
         draftMail.setSelector(emailIntent);
 
