@@ -58,6 +58,13 @@ public class ActivitySplash extends BaseActivity {
         },2000);
     }
 
+    @Override
+    public void onDestroy() {
+        // A splash closed within the delay asks for nothing and opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
 
     //--------------------APP PERMISSIONS-------------------------
