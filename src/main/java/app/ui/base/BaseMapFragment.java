@@ -58,8 +58,8 @@ public abstract class BaseMapFragment extends o {
             // null.
             if (string != null && !string.equals("null") && string.trim().length() > 0) {
                 JSONObject object = new JSONObject(string);
-                // A missing key throws after the NXLocation is created, so location can keep
-                // partly set values.
+                // A missing key throws after the NXLocation is created; the catch below then drops
+                // the partly set location.
                 map.savedLocation = new NXLocation();
                 map.savedLocation.setLatitude(object.getDouble("latitude"));
                 map.savedLocation.setLongitude(object.getDouble("longitude"));
@@ -70,6 +70,7 @@ public abstract class BaseMapFragment extends o {
         } catch (JSONException exception) {
             exception.printStackTrace();
             exception.getMessage();
+            map.savedLocation = null;
         }
         // Created on every view creation, after the location has been parsed.
         map.geocoder = new Geocoder(map.g());
