@@ -45,6 +45,8 @@ public final class StorageSpaceChecker implements Runnable {
                 BufferedReader stdInput = new BufferedReader(new
                     InputStreamReader(p.getInputStream()));
                 String s = stdInput.readLine();
+                // ends du and closes its streams
+                p.destroy();
                 String parts[] = s.split("\\s+");
                 // The first whitespace-separated field is a block count scaled by 1000, e.g. "12
                 // /data" gives 12000 bytes. A missing line throws and is caught.
