@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,20 +82,22 @@ public class ImageDownloader {
                 File directory = cw.getDir("Images", Context.MODE_PRIVATE);
                 File imageFile = new File(filePath);
 
-                FileOutputStream fos;
+                FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(imageFile);
                     // PNG is lossless, so the quality argument of 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                        throw new IOException("Could not write the image");
                     fos.flush();
                     fos.close();
+                    // url is set only once the file is written.
+                    putResult("url", filePath);
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    ex.getMessage();
+                    IOUtils.closeQuietly(fos);
+                    putResult("err", ex.getMessage());
                 }
                 Uri.parse(imageFile.getAbsolutePath());
-                // url is set whenever a bitmap was decoded, even if writing the file failed.
-                putResult("url", filePath);
             }
             else{
                 putResult("err","Download failed");
