@@ -82,6 +82,7 @@ public final class MigrationStatusChecker implements Runnable {
             if (!tracker.isOptedOut()) {
                 tracker.track("MDA MigrationSkipped", props, false);
             }
+            mi.analytics.logEvent("MDA_MIGRATION_SKIPPED_1000001062", mi.toBundle());
             redirectToHome = true;
         } else if (migrated) {
             Bundle b = mi.toBundle();
@@ -102,6 +103,7 @@ public final class MigrationStatusChecker implements Runnable {
             if (!tracker.isOptedOut()) {
                 tracker.track("MDA MigrationSkipped", props, false);
             }
+            mi.analytics.logEvent("MDA_MIGRATION_SKIPPED_1000001062", mi.toBundle());
             redirectToHome = true;
         }
 
