@@ -43,8 +43,8 @@ import app.bridge.DatabaseBridge;
 import app.bridge.SyncDatabase;
 import app.bridge.DeviceBridge;
 import app.bridge.DeviceBridge.SaveHandler;
-import app.bridge.FileBridge;
-import app.bridge.FileBridge2;
+import app.bridge.CloudFileSystemBridge;
+import app.bridge.LocalFileSystemBridge;
 import app.bridge.StoreBridge;
 import app.bridge.WebAppBridge;
 import app.sync.SyncListener;
@@ -134,8 +134,8 @@ public class ActivityHome extends BaseActivity implements SyncListener {
         }
         webView.addJavascriptInterface(DatabaseBridge.instance, "NativeNinoxSQLDBMS");
         webView.addJavascriptInterface(new CalendarBridge(this), "NativeNinoxCalendar");
-        webView.addJavascriptInterface(new FileBridge2(this), "NativeLocalFileSystem");
-        webView.addJavascriptInterface(new FileBridge(this), "cloudFileSystem");
+        webView.addJavascriptInterface(new LocalFileSystemBridge(this), "NativeLocalFileSystem");
+        webView.addJavascriptInterface(new CloudFileSystemBridge(this), "cloudFileSystem");
         webView.addJavascriptInterface(new AnalyticsBridge(this), "NinoxTracking");
         viewController = new WebAppBridge(this, webView, nativeBridge);
         webView.addJavascriptInterface(viewController, "NativeNinoxViewController");

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.bridge.DatabaseBridge;
 import app.bridge.DeviceBridge;
-import app.bridge.FileBridge;
+import app.bridge.CloudFileSystemBridge;
 import app.bridge.SyncDatabase;
 import app.ui.base.BaseActivity;
 import app.ui.layout.StatusCallback;
@@ -178,7 +178,7 @@ public class ActivityHomeTest {
     @Test
     public void cloudFileSystemMakesAndFindsFolders() {
         ActivityHome home = start();
-        FileBridge bridge = (FileBridge) shadowOf(home.webView).getJavascriptInterface("cloudFileSystem");
+        CloudFileSystemBridge bridge = (CloudFileSystemBridge) shadowOf(home.webView).getJavascriptInterface("cloudFileSystem");
         bridge.mkdir("a/b", 7);
         assertTrue(new File(home.getFilesDir(), "a/b").isDirectory());
         assertEquals("javascript:NativeBridge.callCallback(7,[0,1])", lastScript(home));

@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FileBridge2 {
+public class LocalFileSystemBridge {
 
     public Context context;
     public SyncListener callback;
@@ -1663,7 +1663,7 @@ public class FileBridge2 {
         }
     }
 
-    public FileBridge2(Context appContext) {
+    public LocalFileSystemBridge(Context appContext) {
         context = appContext;
 
         Activity activity = (Activity) appContext;

@@ -40,9 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileBridge2Test {
+public class LocalFileSystemBridgeTest {
     ActivityHome home;
-    FileBridge2 fs;
+    LocalFileSystemBridge fs;
     File root;
     HttpServer server;
     final HashMap<String, byte[]> bodies = new HashMap<>();
@@ -51,7 +51,7 @@ public class FileBridge2Test {
     @Before
     public void setUp() {
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        fs = (FileBridge2) shadowOf(home.webView).getJavascriptInterface("NativeLocalFileSystem");
+        fs = (LocalFileSystemBridge) shadowOf(home.webView).getJavascriptInterface("NativeLocalFileSystem");
         root = home.getFilesDir();
     }
 

@@ -8,13 +8,13 @@ import app.sync.SyncListener;
 import java.io.File;
 
 @SuppressWarnings("unused")
-public class FileBridge {
+public class CloudFileSystemBridge {
 
     public SyncListener callback;
     public File directory;
 
 
-    public FileBridge(Context context){
+    public CloudFileSystemBridge(Context context){
         this.callback = (SyncListener) context;
         this.directory = app.storage.AppStorage.getDir(context);
     }
