@@ -4,10 +4,12 @@ package permission.check;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 public class PermissionCheck {
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (b.g.c.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.webkit.JavascriptInterface;
 
+import androidx.core.content.ContextCompat;
+
 import app.sync.SyncListener;
 import app.ui.layout.StatusCallback;
 
@@ -48,7 +50,7 @@ public class CalendarBridge {
         JSONArray eventsArray = new JSONArray();
 
         try {
-            if (b.g.c.a_2.a(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 return eventsArray.toString();
             }
 
@@ -129,7 +131,7 @@ public class CalendarBridge {
 
     @JavascriptInterface
     public void enableCalendarSync(final long callbackId) {
-        if (b.g.c.a_2.a(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             callback.logEvent("enableCalendarSync", callbackId, 0, 1);
             return;
         }
@@ -161,7 +163,7 @@ public class CalendarBridge {
     @JavascriptInterface
     public String removeEvents(long calendarId, long loadFrom, long loadTo) {
         try {
-            if (b.g.c.a_2.a(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 return "false";
             }
 
@@ -190,7 +192,7 @@ public class CalendarBridge {
     @JavascriptInterface
     public String addEvent(long calendarId, long fromMilis, long toMilis, boolean allDay, String title) {
         try {
-            if (b.g.c.a_2.a(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
 
@@ -214,7 +216,7 @@ public class CalendarBridge {
     @JavascriptInterface
     public void addEvent2(String name, long fromMilis, long toMilis, boolean allDay, String title, long callbackId) {
         try {
-            if (b.g.c.a_2.a(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 callback.logEvent("addEvent2", callbackId, "Access not granted.");
                 return;
             }
@@ -239,7 +241,7 @@ public class CalendarBridge {
     @JavascriptInterface
     public void addReminder2(String name, long fromMilis, long toMilis, String title, long callbackId) {
         try {
-            if (b.g.c.a_2.a(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 callback.logEvent("addReminder2", callbackId, "Access not granted.");
                 return;
             }

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 import android.webkit.JavascriptInterface;
 
+import androidx.core.content.ContextCompat;
+
 import app.sync.SyncListener;
 import app.ui.layout.StatusCallback;
 import app.ui.layout.contacts.Address;
@@ -37,8 +39,8 @@ public class ContactsBridge {
 
     @JavascriptInterface
     public void loadContacts(final long callbackId) {
-        if (b.g.c.a_2.a(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED
-                && b.g.c.a_2.a(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_DENIED) {
             callback.onRecordUpdated(callbackId, new StatusCallback() {
                 @Override
                 public void onStatusChanged(boolean status, long callbackId) {

@@ -19,6 +19,7 @@ import android.util.Base64;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -452,7 +453,7 @@ public class DeviceBridge {
     @android.webkit.JavascriptInterface
     public void choosePhotoFromCamera(long cid) {
         /* code to launch native camera */
-        if (b.g.c.a_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             StatusCallback statusCallback = new StatusCallback() {
                 @Override
                 public void onStatusChanged(boolean allowed, long cid) {

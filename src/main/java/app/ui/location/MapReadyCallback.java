@@ -2,6 +2,8 @@ package app.ui.location;
 
 import android.os.RemoteException;
 
+import androidx.core.app.ActivityCompat;
+
 import b.l.a.h_2;
 
 import de.mibemex.ninox.ui.main.location.DialogMap;
@@ -32,7 +34,7 @@ public class MapReadyCallback implements e.e.a.b.h.d_2 {
                 activity.i = true;
                 // The request code is ((s(map) + 1) << 16) + 7, since + binds tighter than <<. If
                 // s returns 2, the code is 196615.
-                support.compat.app.PermissionRequester.request(activity, LocationPermissions.locationPermissions, (activity.s(map) + 1 << 16) + 7);
+                ActivityCompat.requestPermissions(activity, LocationPermissions.locationPermissions, (activity.s(map) + 1 << 16) + 7);
             } finally {
                 activity.i = false;
             }

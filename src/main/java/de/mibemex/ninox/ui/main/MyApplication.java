@@ -1,13 +1,13 @@
 package de.mibemex.ninox.ui.main;
 
-import b.s.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import app.storage.AppStorage;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     public ExecutorService executor;
 

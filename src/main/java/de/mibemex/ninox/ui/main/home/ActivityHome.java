@@ -23,6 +23,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.core.app.ActivityCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -55,7 +57,6 @@ import app.ui.layout.StatusCallback;
 import app.dialog.LoadingDialog;
 
 import permission.check.PermissionCheck;
-import support.compat.app.PermissionRequester;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,7 +164,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
             if(permission != null)
                 permission.onStatusChanged(true, permissionId);
         } else {
-            PermissionRequester.request(this, permissions, 0);
+            ActivityCompat.requestPermissions(this, permissions, 0);
         }
 
     }
@@ -177,7 +178,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
             if(permission != null)
                 permission.onStatusChanged(true, permissionId);
         } else {
-            PermissionRequester.request(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 
@@ -190,7 +191,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
             if(permission != null)
                 permission.onStatusChanged(true, permissionId);
         } else {
-            PermissionRequester.request(this, permissions, 2);
+            ActivityCompat.requestPermissions(this, permissions, 2);
         }
 
     }
@@ -205,7 +206,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                 if(permission != null)
                     permission.onStatusChanged(true, permissionId);
             } else {
-                PermissionRequester.request(this, permissions, 4);
+                ActivityCompat.requestPermissions(this, permissions, 4);
             }
 
         } else {
@@ -214,7 +215,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                 if(permission != null)
                     permission.onStatusChanged(true, permissionId);
             } else {
-                PermissionRequester.request(this, permissions, 3);
+                ActivityCompat.requestPermissions(this, permissions, 3);
             }
         }
     }

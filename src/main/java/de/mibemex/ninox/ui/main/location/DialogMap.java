@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -111,9 +113,9 @@ public class DialogMap extends BaseMapFragment  {
     public void fetchLocation() {
 
         // Proceeds only once a location permission has been granted
-        if (b.g.c.a_2.a(j(),
+        if (ContextCompat.checkSelfPermission(j(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || b.g.c.a_2.a(j(),
+                || ContextCompat.checkSelfPermission(j(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             try {

@@ -10,6 +10,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import de.mibemex.ninox.R;
 import de.mibemex.ninox.ui.main.MigrateDataActivity;
 
@@ -78,7 +81,7 @@ public class ActivitySplash extends BaseActivity {
             if (permission.check.PermissionCheck.hasPermissions(this, permissions))
                 launchMigrateDataActivity();
             else
-                support.compat.app.PermissionRequester.request(this, permissions, 5);
+                ActivityCompat.requestPermissions(this, permissions, 5);
         } else {
             String[] permissions = StoragePermissionGroups.storagePermissions;
 
@@ -86,7 +89,7 @@ public class ActivitySplash extends BaseActivity {
             if (permission.check.PermissionCheck.hasPermissions(this, permissions))
                 launchMigrateDataActivity();
             else
-                support.compat.app.PermissionRequester.request(this, permissions, 6);
+                ActivityCompat.requestPermissions(this, permissions, 6);
         }
     }
 
@@ -144,8 +147,8 @@ public class ActivitySplash extends BaseActivity {
                 else {
                     // If the result array does not pass, the granted state is read again. Both
                     // write and read storage must be granted to continue.
-                    if (b.g.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                            b.g.c.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         launchMigrateDataActivity();
                     else
                         showPermissionDialog();
@@ -158,9 +161,9 @@ public class ActivitySplash extends BaseActivity {
                     // All three media permissions, images, video and audio, must be granted to
                     // continue. Otherwise the dialog is shown again.
                     if (
-                            b.g.c.a_2.a(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED &&
-                                    b.g.c.a_2.a(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED &&
-                                    b.g.c.a_2.a(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED)
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED &&
+                                    ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED &&
+                                    ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED)
                         launchMigrateDataActivity();
                     else
                         showPermissionDialog();
