@@ -2,7 +2,7 @@ package app.ui.layout;
 
 public interface StatusCallback {
     /**
-     * Receives the updated flag together with the createDate value as a long.
+     * Receives whether the permissions were granted, together with the callback id they were asked for.
      */
-    void onStatusChanged(boolean updated, long createDate);
+    void onStatusChanged(boolean granted, long callbackId);
 }
