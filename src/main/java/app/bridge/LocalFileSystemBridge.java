@@ -252,17 +252,17 @@ public class LocalFileSystemBridge {
         try {
             file = new File(rootDir, filePath);
             boolean fileExists = file.exists();
-            boolean isFile =  file.isDirectory();
+            boolean isDirectory =  file.isDirectory();
             Number fileSize = 0;
 
-            if (fileExists && !isFile) {
+            if (fileExists && !isDirectory) {
                 fileSize = file.length();
             }
 
             jsonObject.put("size", fileSize);
             jsonObject.put("exists", (fileExists) ? 1 : 0);
-            jsonObject.put("isFile", (!isFile && fileExists) ? 1 : 0);
-            jsonObject.put("isDirectory", (isFile && fileExists) ? 1: 0);
+            jsonObject.put("isFile", (!isDirectory && fileExists) ? 1 : 0);
+            jsonObject.put("isDirectory", (isDirectory && fileExists) ? 1: 0);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -474,30 +474,30 @@ public class LocalFileSystemBridge {
     @JavascriptInterface
     public void importData(String data, String filePath, long callbackId) {
         try {
-            File fileSaveDir = new File(rootDir, filePath);
+            File targetFile = new File(rootDir, filePath);
 
-            new File(fileSaveDir.getParentFile().getPath()).mkdirs();
+            new File(targetFile.getParentFile().getPath()).mkdirs();
 
-            if (fileSaveDir.exists()) {
-                fileSaveDir.delete();
+            if (targetFile.exists()) {
+                targetFile.delete();
             }
 
-            fileSaveDir.createNewFile();
+            targetFile.createNewFile();
 
-            byte[] decodedString = Base64.decode(data, Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            if (decodedByte == null) {
+            byte[] decodedBytes = Base64.decode(data, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+            if (bitmap == null) {
                 callback.logEvent("importData", callbackId, "Invalid image data");
                 return;
             }
 
-            OutputStream outputStream = new FileOutputStream(fileSaveDir);
+            OutputStream outputStream = new FileOutputStream(targetFile);
 
-            decodedByte.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
 
-            createThumbnails(fileSaveDir);
+            createThumbnails(targetFile);
 
             callback.logEvent("importData", callbackId, 0, filePath);
         } catch (IOException e) {
@@ -609,7 +609,7 @@ public class LocalFileSystemBridge {
     }
 
     @JavascriptInterface
-    public void removeThumbsSync(String path, String suffix) {
+    public void removeThumbsSync(String path, String prefixesJson) {
         try{
             File file = new File(rootDir, path);
 
@@ -617,11 +617,11 @@ public class LocalFileSystemBridge {
             String fileAbsPath = file.getAbsolutePath();
             String fileName = FilenameUtils.getName(fileAbsPath);
             String fileBaseName = FilenameUtils.getBaseName(fileName);
-            JSONArray suffixArr = new JSONArray(suffix);
+            JSONArray prefixes = new JSONArray(prefixesJson);
 
-            for (int i= 0; i < suffixArr.length(); i++) {
+            for (int i= 0; i < prefixes.length(); i++) {
 
-                String thumbName = suffixArr.getString(i) + fileBaseName + ".jpg";
+                String thumbName = prefixes.getString(i) + fileBaseName + ".jpg";
                 File thumbFile = new File(fileDir,thumbName);
 
                 if (thumbFile.exists()) {
@@ -675,9 +675,9 @@ public class LocalFileSystemBridge {
     }
 
     @JavascriptInterface
-    public void removeFileAndThumbs(String path, String suffix, long callbackId) {
+    public void removeFileAndThumbs(String path, String prefixesJson, long callbackId) {
         try {
-            JSONArray jsonArray = new JSONArray(suffix);
+            JSONArray prefixes = new JSONArray(prefixesJson);
 
             File file = new File(rootDir, path);
 
@@ -689,8 +689,8 @@ public class LocalFileSystemBridge {
                 file.delete();
             }
 
-            for (int i= 0; i < jsonArray.length(); i++) {
-                String thumbName = jsonArray.getString(i) + fileBaseName + ".jpg";
+            for (int i= 0; i < prefixes.length(); i++) {
+                String thumbName = prefixes.getString(i) + fileBaseName + ".jpg";
                 File thumbFile = new File(fileDirPath,thumbName);
 
                 if (thumbFile.exists()) {
@@ -751,9 +751,9 @@ public class LocalFileSystemBridge {
     }
 
     @JavascriptInterface
-    public boolean moveSync(String pathTo, String pathFrom) {
-        File fileFrom = new File(rootDir, pathTo);
-        File fileTo = new File(rootDir, pathFrom);
+    public boolean moveSync(String pathFrom, String pathTo) {
+        File fileFrom = new File(rootDir, pathFrom);
+        File fileTo = new File(rootDir, pathTo);
 
         if (fileFrom.getAbsoluteFile().toString().equalsIgnoreCase(fileTo.getAbsolutePath().toString())) {
             return true;
@@ -810,10 +810,10 @@ public class LocalFileSystemBridge {
                 }
             }
 
-            boolean isFileTo = fileTo.exists();
-            boolean isDirTo =  fileTo.isDirectory();
-            if (isFileTo) {
-                if (isDirTo) {
+            boolean targetExists = fileTo.exists();
+            boolean targetIsDirectory =  fileTo.isDirectory();
+            if (targetExists) {
+                if (targetIsDirectory) {
                     callback.logEvent("copy", callbackId, "Cannot overwrite directory");
                     return;
                 }
@@ -1009,7 +1009,7 @@ public class LocalFileSystemBridge {
 
             else {
 
-                byte[] pdfAsBytes;
+                byte[] bytes;
                 String filePath = url;
 
                 if (url.startsWith("file:")) {
@@ -1026,10 +1026,10 @@ public class LocalFileSystemBridge {
                     file.createNewFile();
                     if (file.exists()) {
 
-                        pdfAsBytes = Base64.decode(data.getBytes(), 0);
+                        bytes = Base64.decode(data.getBytes(), 0);
                         FileOutputStream os = new FileOutputStream(file, false);
                         DataOutputStream dos = new DataOutputStream(os);
-                        dos.write(pdfAsBytes);
+                        dos.write(bytes);
 
                         dos.close();
 
@@ -1688,8 +1688,7 @@ public class LocalFileSystemBridge {
         visibleFilter = new FileFilter() {
             @Override
             public boolean accept(File file) {
-                boolean isSystemFile = file.isHidden();
-                return !isSystemFile;
+                return !file.isHidden();
             }
         };
     }
