@@ -50,9 +50,9 @@ public class CloudFileSystemBridge {
 
     @JavascriptInterface
     public void readFile(String path, String file, long callbackId){
-        File file2 = new File(new File(directory, path), file);
+        File target = new File(new File(directory, path), file);
 
-        if(file2.exists())
+        if(target.exists())
             callback.logEvent("readFile", callbackId, 0, 1);
         else
             callback.logEvent("readFile", callbackId, 0, 0);

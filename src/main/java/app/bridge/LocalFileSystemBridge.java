@@ -1050,8 +1050,8 @@ public class LocalFileSystemBridge {
     public void writeFile(String path, String content, String encoding, long callbackId) {
         try {
             File file = new File(rootDir, path);
-            String path2 = file.getParent();
-            File dir = new File(path2);
+            String parentPath = file.getParent();
+            File dir = new File(parentPath);
             boolean exists = dir.exists();
             if (!exists) {
                 if (!dir.mkdirs()) {
@@ -1061,13 +1061,13 @@ public class LocalFileSystemBridge {
             file.createNewFile();
             if (file.exists()) {
                 Charset charset = charsetsByName.get(encoding);
-                byte[] content2 = content.getBytes(charset);
-                String content3 = new String(content2, charset);
+                byte[] encodedBytes = content.getBytes(charset);
+                String encodableContent = new String(encodedBytes, charset);
 
                 FileOutputStream os = new FileOutputStream(file, false);
                 OutputStreamWriter osw = new OutputStreamWriter(os, charset);
 
-                osw.write(content3);
+                osw.write(encodableContent);
 
                 osw.close();
                 callback.logEvent("writeFile", callbackId);
@@ -1085,8 +1085,8 @@ public class LocalFileSystemBridge {
     public void writeFileSync(String path, String content, String encoding) {
         try {
             File file = new File(rootDir, path);
-            String path2 = file.getParent();
-            File dir = new File(path2);
+            String parentPath = file.getParent();
+            File dir = new File(parentPath);
             boolean exists = dir.exists();
             if (!exists) {
                 if (!dir.mkdirs()) {
@@ -1096,13 +1096,13 @@ public class LocalFileSystemBridge {
             file.createNewFile();
             if (file.exists()) {
                 Charset charset = charsetsByName.get(encoding);
-                byte[] content2 = content.getBytes(charset);
-                String content3 = new String(content2, charset);
+                byte[] encodedBytes = content.getBytes(charset);
+                String encodableContent = new String(encodedBytes, charset);
 
                 FileOutputStream os = new FileOutputStream(file, false);
                 OutputStreamWriter osw = new OutputStreamWriter(os, charset);
 
-                osw.write(content3);
+                osw.write(encodableContent);
 
                 osw.close();
             }
@@ -1141,13 +1141,13 @@ public class LocalFileSystemBridge {
     public void writeFileBase64(String path, String data, long callbackId) {
         try {
             File file = new File(rootDir, path);
-            String path2 = file.getParent();
-            if (path2 == null) {
+            String parentPath = file.getParent();
+            if (parentPath == null) {
                 callback.logEvent("writeFileBase64", callbackId, "Cannot create directory");
                 return;
             }
 
-            File dir = new File(path2);
+            File dir = new File(parentPath);
             if (!dir.exists() && !dir.mkdirs()) {
                 callback.logEvent("writeFileBase64", callbackId, "Cannot create directory");
                 return;
@@ -1155,8 +1155,8 @@ public class LocalFileSystemBridge {
 
             try (FileOutputStream fos = new FileOutputStream(file);
                  BufferedOutputStream bos = new BufferedOutputStream(fos)) {
-                byte[] data2 = Base64.decode(data, 0);
-                bos.write(data2);
+                byte[] bytes = Base64.decode(data, 0);
+                bos.write(bytes);
             }
 
             createThumbnails(file);
@@ -1200,9 +1200,9 @@ public class LocalFileSystemBridge {
                 fileName = fileURI.getPath();
             }
 
-            PrintWriter nf = new PrintWriter(new File(fileName));
-            nf.print("");
-            nf.close();
+            PrintWriter writer = new PrintWriter(new File(fileName));
+            writer.print("");
+            writer.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1241,8 +1241,8 @@ public class LocalFileSystemBridge {
     }
 
     @JavascriptInterface
-    public void cachedURL(String opts, JSONObject thing) {
-        cachedURL(opts, 0.0);
+    public void cachedURL(String url, JSONObject unused) {
+        cachedURL(url, 0.0);
     }
 
     @JavascriptInterface

@@ -84,7 +84,7 @@ public class FileDownloadTask extends AsyncTask<String,String, String> {
     }
 
     @Override
-    public void onPostExecute(String imagePath) {
+    public void onPostExecute(String result) {
         // outputFile is null when the download failed.
         if(listener!=null)
             listener.complete(outputFile);

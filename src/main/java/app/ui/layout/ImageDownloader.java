@@ -110,9 +110,9 @@ public class ImageDownloader {
         /**
          * A JSONException from put is printed and dropped, and result keeps its previous entries.
          */
-        public final void putResult(String data,String value){
+        public final void putResult(String key,String value){
             try {
-                this.result.put(data,value);
+                this.result.put(key,value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
