@@ -37,12 +37,12 @@ public class KeyboardResizer {
         // Get the usable screen height
         int heightWithoutKeyboard = r.bottom - r.top;
         if (heightWithoutKeyboard != previousHeight) {// check if the layout has changed (such as screen rotation)
-            int hightWithKeyboard = Math.min(heightWithoutKeyboard, contentView.getRootView().getHeight()); // screen height, capped at the usable height
-            int keyboardHeight = hightWithKeyboard - heightWithoutKeyboard; // Calculate the keyboard height
-            if (keyboardHeight > (hightWithKeyboard/4)) { // use 1/4 as a threshold
-                contentParams.height = hightWithKeyboard - keyboardHeight; // Keytboard shown
+            int screenHeight = Math.min(heightWithoutKeyboard, contentView.getRootView().getHeight()); // screen height, capped at the usable height
+            int keyboardHeight = screenHeight - heightWithoutKeyboard; // Calculate the keyboard height
+            if (keyboardHeight > (screenHeight/4)) { // use 1/4 as a threshold
+                contentParams.height = screenHeight - keyboardHeight; // Keyboard shown
             } else {
-                contentParams.height = hightWithKeyboard; // keyboard hidden
+                contentParams.height = screenHeight; // keyboard hidden
             }
             contentView.requestLayout(); // request for relayout
             previousHeight = heightWithoutKeyboard;
