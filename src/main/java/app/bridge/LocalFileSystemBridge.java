@@ -1442,8 +1442,8 @@ public class LocalFileSystemBridge {
             OutputStream os = null;
 
             try {
-                URL obj = new URL(url);
-                conn = (HttpURLConnection) obj.openConnection();
+                URL uploadUrl = new URL(url);
+                conn = (HttpURLConnection) uploadUrl.openConnection();
 
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
