@@ -5,8 +5,8 @@ import app.ui.layout.StatusCallback;
 import de.mibemex.ninox.ui.main.home.ActivityHome;
 
 /**
- * Callbacks for one sync run. The record-level callbacks carry a batch number and a StatusCallback
- * to report the outcome through.
+ * Callbacks from the web page bridges to their host screen. The onRecord* calls ask for permissions and
+ * report the outcome through a StatusCallback with the page's callback id.
  */
 public interface SyncListener {
     void onSyncStarted();
@@ -15,22 +15,22 @@ public interface SyncListener {
 
     void onSyncError(Exception e);
 
-    void onProgress(String desc, long progress);
+    void onProgress(String location, long callbackId);
 
     /**
-     * Called once per synced record, with the batch it belongs to.
+     * Asks for the media permissions.
      */
-    void onRecordSynced(long batch, StatusCallback callback);
+    void onRecordSynced(long callbackId, StatusCallback callback);
 
-    void onRecordAdded(long batch, StatusCallback callback);
+    void onRecordAdded(long callbackId, StatusCallback callback);
 
-    void onRecordUpdated(long batch, StatusCallback callback);
+    void onRecordUpdated(long callbackId, StatusCallback callback);
 
-    void onRecordDeleted(long batch, StatusCallback callback);
+    void onRecordDeleted(long callbackId, StatusCallback callback);
 
-    void logEvent(String msg, long target, Object... args);
+    void logEvent(String method, long callbackId, Object... args);
 
-    void onBatchCompleted(long batchIndex);
+    void onBatchCompleted(long callbackId);
 
-    void onLinkResolved(String tableId, String recordId, ActivityHome.FileSaveCallback callback);
+    void onLinkResolved(String fileName, String extension, ActivityHome.FileSaveCallback callback);
 }
