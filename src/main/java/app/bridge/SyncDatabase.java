@@ -159,17 +159,17 @@ public final void buildTables(JSONObject schema) {
                     columnNames.add(fieldName);
                     String refTypeId = field.getString("refTypeId");
                     String refFieldId = field.getString("refFieldId");
-                    String table = "SELECT _id FROM t_" + refTypeId + " WHERE f_" + refFieldId + "=? ORDER BY _id";
+                    String query = "SELECT _id FROM t_" + refTypeId + " WHERE f_" + refFieldId + "=? ORDER BY _id";
 
                     String sourceDb = field.has("dbId") ? field.getString("dbId") : null;
-                    SyncDatabase reverseSchema = null;
-                    if (sourceDb != null) reverseSchema = factory.open(accountId, sourceDb);
-                    else reverseSchema = this;
+                    SyncDatabase reverseDb = null;
+                    if (sourceDb != null) reverseDb = factory.open(accountId, sourceDb);
+                    else reverseDb = this;
 
                     // Map the field name to its reverse lookup
-                    if (reverseSchema != null) {
+                    if (reverseDb != null) {
                         try {
-                            TableRef refInfo = new TableRef(reverseSchema, table);
+                            TableRef refInfo = new TableRef(reverseDb, query);
                             schemaInfo.tables.put(fieldName, refInfo);
                         } catch(Exception x) {
                             x.printStackTrace();
@@ -319,12 +319,12 @@ public String queryNodes2(String mapStr) {
                             switch (columnId) {
                                 case 4:
                                     ++skipColumns;
-                                    TableRef info1 = info.tables.get(fieldName);
-                                    if (info1 != null) {
+                                    TableRef reverseRef = info.tables.get(fieldName);
+                                    if (reverseRef != null) {
                                         Cursor values = null;
                                         try {
                                             String[] args = {nodeId};
-                                            values = info1.schema.db.query(info1.label, args);
+                                            values = reverseRef.database.db.query(reverseRef.query, args);
                                         } catch (Exception x) {
                                             x.printStackTrace();
                                         }

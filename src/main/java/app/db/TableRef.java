@@ -3,14 +3,14 @@ package app.db;
 import app.bridge.SyncDatabase;
 
 /**
- * Pairs a SyncDatabase with a display label. Both fields are public and mutable.
+ * Pairs a SyncDatabase with the query that looks up reverse references in it. Both fields are public and mutable.
  */
 public class TableRef {
-    public SyncDatabase schema;
-    public String label;
+    public SyncDatabase database;
+    public String query;
 
-    public TableRef(SyncDatabase syncDatabase, String str) {
-        this.schema = syncDatabase;
-        this.label = str;
+    public TableRef(SyncDatabase database, String query) {
+        this.database = database;
+        this.query = query;
     }
 }
