@@ -135,13 +135,13 @@ public final void buildTables(JSONObject schema) {
             TableSchema schemaInfo = new TableSchema();
 
             // Create a list of columns for this table.
-            ArrayList<String> columnTypes = new ArrayList<String>();
-            columnTypes.add("_id");
-            columnTypes.add("_cu");
-            columnTypes.add("_cd");
-            columnTypes.add("_mu");
-            columnTypes.add("_md");
-            ArrayList<Integer> columnIds = new ArrayList<Integer>();
+            ArrayList<String> columns = new ArrayList<String>();
+            columns.add("_id");
+            columns.add("_cu");
+            columns.add("_cd");
+            columns.add("_mu");
+            columns.add("_md");
+            ArrayList<Integer> columnKinds = new ArrayList<Integer>();
             ArrayList<String> columnNames = new ArrayList<String>();
             Iterator<String> e = fields.keys();
             while (e.hasNext()) {
@@ -151,11 +151,11 @@ public final void buildTables(JSONObject schema) {
                 // Skip reverse fields, fullname fields
                 String fieldType = field.getString("base");
                 if (!fieldType.equalsIgnoreCase("fn") && !fieldType.equalsIgnoreCase("rev")) {
-                    columnTypes.add("f_" + fieldName);
+                    columns.add("f_" + fieldName);
                     columnNames.add(fieldName);
-                    columnIds.add(fieldType.equalsIgnoreCase("boolean") ? 2 : 0);
+                    columnKinds.add(fieldType.equalsIgnoreCase("boolean") ? 2 : 0);
                 } else if (fieldType.equalsIgnoreCase("rev")) {
-                    columnIds.add(4);
+                    columnKinds.add(4);
                     columnNames.add(fieldName);
                     String refTypeId = field.getString("refTypeId");
                     String refFieldId = field.getString("refFieldId");
@@ -178,11 +178,9 @@ public final void buildTables(JSONObject schema) {
                 }
             }
 
-            // Prepare the column list
-            String columnList = TextUtils.join(",", columnTypes);
-            schemaInfo.columnIds = columnIds;
+            schemaInfo.columnKinds = columnKinds;
             schemaInfo.columnNames = columnNames;
-            schemaInfo.columnTypes = columnTypes;
+            schemaInfo.columns = columns;
             tableInfos.put(className, schemaInfo);
         }
     } catch (Exception x) {
@@ -287,9 +285,9 @@ public String queryNodes2(String mapStr) {
             idList.append(")");
             String[] idArgs = ArgsConverter.toArgs(ids);
             TableSchema info = tableInfos.get(typeName);
-            List<Integer> columnIds = info.columnIds;
+            List<Integer> columnKinds = info.columnKinds;
             List<String> columnNames = info.columnNames;
-            String sql = "SELECT " + TextUtils.join(",", info.columnTypes) + " FROM t_" + typeName + " WHERE _id in " + idList;
+            String sql = "SELECT " + TextUtils.join(",", info.columns) + " FROM t_" + typeName + " WHERE _id in " + idList;
             c = db.rawQuery(sql, idArgs);
 
             // set cursor window size,the android version must be equal or better than 9.0
@@ -314,9 +312,9 @@ public String queryNodes2(String mapStr) {
 
                         for (int i = 0; i < columnNames.size(); ++i) {
                             String fieldName = columnNames.get(i);
-                            int columnId = columnIds.get(i);
+                            int columnKind = columnKinds.get(i);
                             int realColumnId = columnIndex + i - skipColumns;
-                            switch (columnId) {
+                            switch (columnKind) {
                                 case 4:
                                     ++skipColumns;
                                     TableRef reverseRef = info.tables.get(fieldName);

@@ -8,8 +8,8 @@ import java.util.Map;
  * The three column lists start null. Only tables starts initialized, as an empty map.
  */
 public class TableSchema {
-    public List<Integer> columnIds;
+    public List<Integer> columnKinds;
     public List<String> columnNames;
-    public List<String> columnTypes;
+    public List<String> columns;
     public Map<String, TableRef> tables = new HashMap<>();
 }
