@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override // io.requery.android.database.sqlite.SQLiteOpenHelper
-    public void onUpgrade(SQLiteDatabase database, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     }
 
     public DatabaseHelper(Context context, String path) {
