@@ -88,10 +88,9 @@ public class SyncDatabase {
     }
 
 @JavascriptInterface
-public boolean exec2(String queryIn, String argListIn) {
+public boolean exec2(String query, String argListIn) {
 
         boolean ok = true;
-        String query = queryIn;
         try {
             // Parse the arguments and run the statement
             JSONArray argList = new JSONArray(argListIn);
@@ -565,7 +564,7 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
         values.put("_cd");
         values.put("_mu");
         values.put("_md");
-        String _argStr = "?,?,?,?,?";
+        String placeholders = "?,?,?,?,?";
         Iterator<String> e2 = fields.keys();
         while (e2.hasNext()) {
             String fieldName = e2.next();
@@ -576,11 +575,11 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
             } else {
                 argList.put(fieldName);
                 values.put("f_" + fieldName);
-                _argStr += ",?";
+                placeholders += ",?";
             }
         }
         // We do the fields list in a single string so that we can pre-calculate it once and reuse it for every record
-        String nodeInsertStatement = "INSERT INTO t_" + typeName + " (" + values.join(",") + ") VALUES (" + _argStr + ")";
+        String nodeInsertStatement = "INSERT INTO t_" + typeName + " (" + values.join(",") + ") VALUES (" + placeholders + ")";
         String fulltextInsertStatement = "INSERT INTO s_" + typeName + " (docid, content) VALUES (?,?)";
         JSONArray typeStatements = new JSONArray();
         typeStatements.put(argList);
@@ -604,7 +603,7 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
             JSONObject record = readObject(syncLogParser);
 
             JSONArray argList = descriptor.getJSONArray(0);
-            String argStr = descriptor.getString(1);
+            String nodeInsertStatement = descriptor.getString(1);
             String fulltextInsertStatement = descriptor.getString(2);
 
             JSONArray args = new JSONArray();
@@ -625,7 +624,7 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
                 args.put(i+5, record.has(fieldName) ? record.get(fieldName) : JSONObject.NULL);
             }
 
-            if(!runStatement(argStr, args, false)) {
+            if(!runStatement(nodeInsertStatement, args, false)) {
                 throw new Exception("Failed to insert record nid = " + nid);
             }
 
@@ -1227,9 +1226,9 @@ public final void createTables() throws Exception {
 
 // Returns the leading upper-case type prefix of a node id
 public final String nodeType(String nid) {
-    int A = nid.length();
+    int length = nid.length();
     int i = 0;
-    for (; i < A; ++i) {
+    for (; i < length; ++i) {
         char c = nid.charAt(i);
         if (c < 'A' || c > 'Z') {
             break;
@@ -1597,9 +1596,9 @@ public final String expectFieldName(JsonParser parser, String message) throws Ex
 
 // Parses the numeric part that follows the upper-case type prefix of a node id
 public final long parseNodeId(String nid) {
-    int A = nid.length();
+    int length = nid.length();
     int i = 0;
-    for (i = 0; i < A; ++i) {
+    for (i = 0; i < length; ++i) {
         char c = nid.charAt(i);
         if(c < 'A' || c > 'Z') {
             break;
