@@ -215,9 +215,9 @@ public final JSONObject createSchema(String schemaStr) throws Exception {
 
     // Create blank tables.
     JSONObject types = schema.getJSONObject("types");
-    Iterator<String> e1 = types.keys();
-    while (e1.hasNext()) {
-        String typeName = e1.next();
+    Iterator<String> typeNames = types.keys();
+    while (typeNames.hasNext()) {
+        String typeName = typeNames.next();
         if (!execSql("CREATE TABLE t_" + typeName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _cu TEXT NOT NULL, _cd DATETIME NOT NULL, _mu TEXT NOT NULL, _md DATETIME NOT NULL)", false)) {
             throw new Exception("Could not create table t_" + typeName);
         }
@@ -229,9 +229,9 @@ public final JSONObject createSchema(String schemaStr) throws Exception {
         }
 
         JSONObject fields = types.getJSONObject(typeName).getJSONObject("fields");
-        Iterator<String> e2 = fields.keys();
-        while (e2.hasNext()) {
-            String fieldName = e2.next();
+        Iterator<String> fieldNames = fields.keys();
+        while (fieldNames.hasNext()) {
+            String fieldName = fieldNames.next();
             JSONObject field = fields.getJSONObject(fieldName);
             String fieldType = field.getString("base");
             String colType = "TEXT";
@@ -1152,9 +1152,9 @@ public String queryScalar2(String query, String argListIn) {
 
 public final void readReports(JsonParser syncLogParser) throws Exception {
     JSONObject reports = readObject(syncLogParser);
-    Iterator<String> e7 = reports.keys();
-    while (e7.hasNext()) {
-        String reportId = e7.next();
+    Iterator<String> reportIds = reports.keys();
+    while (reportIds.hasNext()) {
+        String reportId = reportIds.next();
         JSONObject report = reports.getJSONObject(reportId);
         JSONArray completedReport = new JSONArray();
         completedReport.put(reportId);
@@ -1167,9 +1167,9 @@ public final void readReports(JsonParser syncLogParser) throws Exception {
 
 public final void readViews(JsonParser syncLogParser) throws Exception {
     JSONObject views = readObject(syncLogParser);
-    Iterator<String> e6 = views.keys();
-    while (e6.hasNext()) {
-        String viewId = e6.next();
+    Iterator<String> viewIds = views.keys();
+    while (viewIds.hasNext()) {
+        String viewId = viewIds.next();
         JSONObject view = views.getJSONObject(viewId);
         JSONArray completedView = new JSONArray();
         completedView.put(viewId);
