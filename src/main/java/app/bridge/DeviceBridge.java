@@ -647,8 +647,8 @@ public class DeviceBridge {
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
 
             if (imageFile != null) {
-                Uri mFileUri = FileProvider.getUriForFile(activity, "de.mibemex.ninox.fileprovider", imageFile);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUri);
+                Uri photoUri = FileProvider.getUriForFile(activity, "de.mibemex.ninox.fileprovider", imageFile);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 activity.startActivityForResult(intent, 10001);
 
             } else {
@@ -707,13 +707,13 @@ public class DeviceBridge {
         try {
             if (result == Activity.RESULT_OK) {
                 if (request == 10006) {
-                    e.b.a.a.c_2.a_2 r = new e.b.a.a.c_2.a_2(data);
-                    if (r.a() == null) {
-                        handleActivityResult(request, 0, null);
+                    e.b.a.a.c_2.a_2 chooserResult = new e.b.a.a.c_2.a_2(data);
+                    if (chooserResult.a() == null) {
+                        handleActivityResult(request, Activity.RESULT_CANCELED, null);
                         return;
                     }
 
-                    callback.logEvent("chooseFile", pendingChooseId, 0, r.a().toString());
+                    callback.logEvent("chooseFile", pendingChooseId, 0, chooserResult.a().toString());
                     pendingChooseId = 0;
                 } else if (request == 10042) {
                     // User has picked file(s) with ACTION_GET_CONTENT
@@ -738,7 +738,7 @@ public class DeviceBridge {
                         if (uriSelectedFile != null) {
                             String path = UriPathResolver.getPath(context, uriSelectedFile);
                             if (path == null) {
-                                handleActivityResult(request, 0, null);
+                                handleActivityResult(request, Activity.RESULT_CANCELED, null);
                                 return;
                             } else {
                                 callback.logEvent("chooseFileWithExtensions", pendingFileId, 0, path);
@@ -749,8 +749,8 @@ public class DeviceBridge {
                     pendingFileId = 0;
                 } else if (request == 10001) {
                     /** Open cropping activity */
-                    File f = new File(photoPath);
-                    Uri mFileUri = FileProvider.getUriForFile(activity, "de.mibemex.ninox.fileprovider", f);
+                    File photoFile = new File(photoPath);
+                    Uri photoUri = FileProvider.getUriForFile(activity, "de.mibemex.ninox.fileprovider", photoFile);
                     e.h.a.a.f_2 opts = new e.h.a.a.f_2();
                     opts.l = 0f;
                     Activity activityCtx = activity;
@@ -760,7 +760,7 @@ public class DeviceBridge {
                     Intent intentCrop = new Intent();
                     intentCrop.setClass(activityCtx, CropImageActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", mFileUri);
+                    bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", photoUri);
                     bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", opts);
                     intentCrop.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
                     activityCtx.startActivityForResult(intentCrop, 203);
@@ -779,7 +779,7 @@ public class DeviceBridge {
                             selectedImageUri = data.getClipData().getItemAt(i).getUri();
                             String selectedFilePath = UriPathResolver.getPath(context, selectedImageUri);
                             if (selectedFilePath == null) {
-                                handleActivityResult(request, 0, null);
+                                handleActivityResult(request, Activity.RESULT_CANCELED, null);
                                 return;
                             }
                             File file = new File(selectedFilePath);
@@ -793,7 +793,7 @@ public class DeviceBridge {
                         Uri uri = data.getData();
                         String selectedFilePath = UriPathResolver.getPath(context, uri);
                         if (selectedFilePath == null) {
-                            handleActivityResult(request, 0, null);
+                            handleActivityResult(request, Activity.RESULT_CANCELED, null);
                             return;
                         }
 
