@@ -198,26 +198,26 @@ public class DeviceBridge {
     }
 
     @android.webkit.JavascriptInterface
-    public void showFileOptions(String o, Number x, Number y, long cid) {
+    public void showFileOptions(String fileUrl, Number x, Number y, long cid) {
         try {
-            if (o.startsWith("file:")) {
-                URI fileURI = new URI(o);
-                o = fileURI.getPath();
+            if (fileUrl.startsWith("file:")) {
+                URI fileURI = new URI(fileUrl);
+                fileUrl = fileURI.getPath();
             }
-            o = o.replaceAll(" ", "%20");
-            URI uri = new URI(o);
+            fileUrl = fileUrl.replaceAll(" ", "%20");
+            URI uri = new URI(fileUrl);
             String scheme = uri.getScheme();
             String authority = uri.getAuthority();
             String path = uri.getPath();
             String fragment = uri.getFragment();
 
-            URI ue = new URI(scheme, authority, path, null, fragment);
-            String uePath = URLDecoder.decode(ue.toString(), "UTF-8");
-            File file = new File(uePath);
+            URI queryFreeUri = new URI(scheme, authority, path, null, fragment);
+            String filePath = URLDecoder.decode(queryFreeUri.toString(), "UTF-8");
+            File file = new File(filePath);
             if (file.exists()) {
 
-                Uri mFileUri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), file);
-                String mimeString = AppStorage.getMimeType(mFileUri.toString());
+                Uri contentUri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), file);
+                String mimeString = AppStorage.getMimeType(contentUri.toString());
                 if (mimeString == null) {
                     mimeString = "*/*";
                 }
@@ -225,7 +225,7 @@ public class DeviceBridge {
                 intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //This is important to grant permission to 3rd apps
                 intentShare.setAction(Intent.ACTION_SEND);
                 intentShare.setType(mimeString);
-                intentShare.putExtra(Intent.EXTRA_STREAM, mFileUri);
+                intentShare.putExtra(Intent.EXTRA_STREAM, contentUri);
                 context.startActivity(Intent.createChooser(intentShare, "File send"));
                 callback.logEvent("showFileOptions", cid, 0);
             } else {
@@ -233,7 +233,6 @@ public class DeviceBridge {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
             callback.onSyncError(e);
             callback.logEvent("showFileOptions", cid, e.getMessage());
         }
@@ -382,8 +381,8 @@ public class DeviceBridge {
             if (file.isFile()) {
                 Intent viewerIntent = new Intent(Intent.ACTION_VIEW);
                 String mimeString = AppStorage.getMimeType(file.getAbsolutePath());
-                Uri mFileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
-                viewerIntent.setDataAndType(mFileUri, mimeString);
+                Uri contentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
+                viewerIntent.setDataAndType(contentUri, mimeString);
 
                 viewerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
