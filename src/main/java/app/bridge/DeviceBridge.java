@@ -96,11 +96,9 @@ public class DeviceBridge {
         groupingSeparatorString = String.valueOf(decimalSymbols.getGroupingSeparator());
 
         SimpleDateFormat dateFormat = (SimpleDateFormat) DateFormat.getMediumDateFormat(context);
-        String userDateFormatPattern = dateFormat.toLocalizedPattern();
+        dateFormatPattern = dateFormat.toLocalizedPattern();
         SimpleDateFormat timeFormat = (SimpleDateFormat) DateFormat.getTimeFormat(context);
-        final String userTimeFormatPattern = timeFormat.toLocalizedPattern();
-        dateFormatPattern = userDateFormatPattern;
-        timeFormatPattern = userTimeFormatPattern;
+        timeFormatPattern = timeFormat.toLocalizedPattern();
         dateTimeFormatPattern = dateFormatPattern + ", " + timeFormatPattern;
 
         Calendar cal = Calendar.getInstance();
@@ -556,8 +554,7 @@ public class DeviceBridge {
 
     @android.webkit.JavascriptInterface
     public boolean defaultDecimalSymbolIsComma() {
-        boolean isComma = String.valueOf(decimalSeparatorString).equalsIgnoreCase(",");
-        return isComma;
+        return String.valueOf(decimalSeparatorString).equalsIgnoreCase(",");
     }
 
     @android.webkit.JavascriptInterface
