@@ -584,8 +584,7 @@ public class DeviceBridge {
 
     @android.webkit.JavascriptInterface
     public boolean weekStartMonday() {
-        boolean isStartOnMonday = Integer.parseInt(weekStartDay) == 2;
-        return isStartOnMonday;
+        return Integer.parseInt(weekStartDay) == Calendar.MONDAY;
     }
 
     @android.webkit.JavascriptInterface
