@@ -312,22 +312,22 @@ public class DeviceBridge {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            org.json.JSONArray exts_array = new JSONArray(exts);
+            JSONArray extensionArray = new JSONArray(exts);
             ArrayList<String> mime_types = new ArrayList<>();
-            for (int i = 0; i < exts_array.length(); i++) {
-                String ext = exts_array.getString(i);
+            for (int i = 0; i < extensionArray.length(); i++) {
+                String ext = extensionArray.getString(i);
                 if (ext.equals("csv")) mime_types.add("text/csv");
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String mime_type = mime.getMimeTypeFromExtension(ext);
                 if (mime_type == null) { mime_type = "application/octet-stream"; }
                 mime_types.add(mime_type);
             }
-            String[] myArray = new String[mime_types.size()];
-            for(int ind = 0; ind < mime_types.size(); ind++) {
-                myArray[ind] = mime_types.get(ind);
+            String[] mimeTypeArray = new String[mime_types.size()];
+            for(int i = 0; i < mime_types.size(); i++) {
+                mimeTypeArray[i] = mime_types.get(i);
             }
             intent.setType("*/*");
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, myArray);
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypeArray);
             activity.startActivityForResult(Intent.createChooser(intent, "Open CSV"), 10042); // 10042 as request code
             // The result is returned asynchronously to handleActivityResult
         } catch (Exception e) {
@@ -418,11 +418,11 @@ public class DeviceBridge {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                     }
                     bitmap.recycle();
-                    byte[] b = baos.toByteArray();
+                    byte[] jpegBytes = baos.toByteArray();
                     System.gc();
-                    String imagePath = Base64.encodeToString(b, Base64.DEFAULT);
-                    String imgSucessText = StringEscapeUtils.escapeEcmaScript(imagePath);
-                    images.add(imgSucessText);
+                    String base64Image = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
+                    String escapedImage = StringEscapeUtils.escapeEcmaScript(base64Image);
+                    images.add(escapedImage);
                 }catch (Exception e){
                     e.printStackTrace();
                     callback.logEvent("convertChoosenPhoto", cid, e.getMessage());
@@ -484,9 +484,9 @@ public class DeviceBridge {
 
     @android.webkit.JavascriptInterface
     public void openBrowser(String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
-        context.startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        context.startActivity(intent);
 
     }
 
