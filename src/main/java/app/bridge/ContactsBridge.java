@@ -77,16 +77,16 @@ public class ContactsBridge {
                 jsonContact.put("jobtitle", "");
                 jsonContact.put("note", c.note);
 
-                ContactEvent dateBegin = null;
+                ContactEvent birthday = null;
 
-                for (ContactEvent date : c.events) {
-                    if (b.e.a.g_2.b(4, date.type)) {
-                        dateBegin = date;
+                for (ContactEvent event : c.events) {
+                    if (b.e.a.g_2.b(ContactEvent.TYPE_BIRTHDAY, event.type)) {
+                        birthday = event;
                         break;
                     }
                 }
 
-                jsonContact.put("birthday", dateBegin);
+                jsonContact.put("birthday", birthday);
                 jsonContact.put("note", c.note);
 
                 List<Address> listAddress = Arrays.asList(c.addresses.toArray(new Address[c.addresses.size()]));
