@@ -32,8 +32,8 @@ public class ContactsBridge {
     public Context context;
     public SyncListener callback;
 
-    public ContactsBridge(Context activity) {
-        context = activity;
+    public ContactsBridge(Context context) {
+        this.context = context;
         callback = (SyncListener) context;
     }
 
@@ -62,10 +62,10 @@ public class ContactsBridge {
                 throw new IllegalStateException("Contacts library not initialized");
             }
 
-            List<Contact> l = new ContactQuery(appContext).find();
+            List<Contact> contacts = new ContactQuery(appContext).find();
             JSONArray jsonContacts = new JSONArray();
 
-            for (Contact c : l) {
+            for (Contact c : contacts) {
                 JSONObject jsonContact = new JSONObject();
                 jsonContact.put("id_ios", c.id);
                 jsonContact.put("firstname", c.firstName);
@@ -127,14 +127,14 @@ public class ContactsBridge {
 
                 List<Email> listMail = Arrays.asList(c.emails.toArray(new Email[c.emails.size()]));
                 JSONArray jsonMails = new JSONArray();
-                for (Email d : listMail) {
+                for (Email email : listMail) {
                     JSONObject jsonMailItem = new JSONObject();
-                    jsonMailItem.put("address", d.address);
+                    jsonMailItem.put("address", email.address);
 
                     int dtType = 3;
-                    if (d.type != null) {
+                    if (email.type != null) {
                         try {
-                            int type = Integer.parseInt(d.type);
+                            int type = Integer.parseInt(email.type);
                             switch (type) {
                                 case ContactsContract.CommonDataKinds.Email.TYPE_HOME:
                                     dtType = 1;
