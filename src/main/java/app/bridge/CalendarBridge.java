@@ -67,15 +67,14 @@ public class CalendarBridge {
             cur.moveToFirst();
             for (int i = 0, count = cur.getCount(); i < count; i++) {
                 JSONObject eventObject = new JSONObject();
-                JSONObject eventObject2 = new JSONObject();
 
-                eventObject2.put("id", cur.getString(cur.getColumnIndex(CalendarContract.Events._ID)));
-                eventObject2.put("title", cur.getString(cur.getColumnIndex(CalendarContract.Events.TITLE)));
-                eventObject2.put("allDay", cur.getString(cur.getColumnIndex(CalendarContract.Events.ALL_DAY)));
-                eventObject2.put("from", cur.getString(cur.getColumnIndex(CalendarContract.Events.DTSTART)));
-                eventObject2.put("to", cur.getString(cur.getColumnIndex(CalendarContract.Events.DTEND)));
+                eventObject.put("id", cur.getString(cur.getColumnIndex(CalendarContract.Events._ID)));
+                eventObject.put("title", cur.getString(cur.getColumnIndex(CalendarContract.Events.TITLE)));
+                eventObject.put("allDay", cur.getString(cur.getColumnIndex(CalendarContract.Events.ALL_DAY)));
+                eventObject.put("from", cur.getString(cur.getColumnIndex(CalendarContract.Events.DTSTART)));
+                eventObject.put("to", cur.getString(cur.getColumnIndex(CalendarContract.Events.DTEND)));
 
-                eventsArray.put(eventObject2);
+                eventsArray.put(eventObject);
                 cur.moveToNext();
             }
 
