@@ -36,13 +36,13 @@ public class CalendarBridge {
     public CalendarProvider calendarProvider;
     public ContentResolver resolver;
 
-    public CalendarBridge(Context activity) {
+    public CalendarBridge(Context context) {
         values = new ContentValues();
 
-        context = activity;
+        this.context = context;
         callback = (SyncListener) context;
-        calendarProvider = new CalendarProvider(activity);
-        resolver = activity.getContentResolver();
+        calendarProvider = new CalendarProvider(context);
+        resolver = context.getContentResolver();
     }
 
     @JavascriptInterface
