@@ -503,12 +503,12 @@ public class DeviceBridge {
             List<Address> addresses = geocoder.getFromLocationName(address, 1);
             if (addresses.size() == 1) {
                 Address addr = addresses.get(0);
-                JSONObject address_obj = new JSONObject();
-                address_obj.put("title", addr.getAddressLine(0));
-                address_obj.put("longitude", addr.getLongitude());
-                address_obj.put("latitude", addr.getLatitude());
+                JSONObject addressJson = new JSONObject();
+                addressJson.put("title", addr.getAddressLine(0));
+                addressJson.put("longitude", addr.getLongitude());
+                addressJson.put("latitude", addr.getLatitude());
 
-                callback.logEvent("coordinatesForAddress", cid, 0, address_obj.toString());
+                callback.logEvent("coordinatesForAddress", cid, 0, addressJson.toString());
             } else {
                 callback.logEvent("coordinatesForAddress", cid, 0);
             }
