@@ -3,6 +3,7 @@ package app.ui.base;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 
 import app.dialog.LoadingDialog;
 
@@ -10,8 +11,6 @@ import b.a.c.e_2;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
-
-import de.mibemex.ninox.R;
 
 /**
  * Subclasses supply the layout, the fullscreen choice and the view and listener setup. onCreate
@@ -40,8 +39,6 @@ public abstract class BaseActivity extends e_2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
-            getString(R.string.app_name);
         }
     }
 
@@ -51,7 +48,7 @@ public abstract class BaseActivity extends e_2 {
         if (isFullscreen()) {
             // Window-level fullscreen is set before setContentView, so the first layout is already
             // fullscreen.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // A layout id of 0 means no content view is set.
         if (getLayoutResId() != 0) {
@@ -67,13 +64,13 @@ public abstract class BaseActivity extends e_2 {
         setupListeners();
         // Re-applies immersive mode whenever the system bars become visible again
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-            @Override // android.view.View.OnSystemUiVisibilityChangeListener
-            public void onSystemUiVisibilityChange(int i) {
-                if ((i & 4) == 0) {
+            @Override
+            public void onSystemUiVisibilityChange(int visibility) {
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     // Posting defers the reset to a later message, after the visibility change has
                     // been handled.
                     new Handler().post(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             BaseActivity.this.getWindow().getDecorView().setSystemUiVisibility(5894);
                         }
@@ -84,10 +81,10 @@ public abstract class BaseActivity extends e_2 {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Reapplies the same flags whenever the window regains focus.
-        if (z) {
+        if (hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }
