@@ -7,6 +7,8 @@ import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import app.ui.location.MapReadyCallback;
 import app.ui.location.SearchQueryListener;
@@ -47,17 +49,17 @@ public abstract class BaseMapFragment extends o {
     @Override
     public View H(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Window setup is done before inflating, while the dialog window is not yet shown.
-        b0.requestWindowFeature(1);
-        b0.getWindow().clearFlags(2);
+        b0.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        b0.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         View view = layoutInflater.inflate(R.layout.dialog_map, viewGroup, false);
         this.unbinder = ButterKnife.bind(this, view);
         DialogMap map = (DialogMap) this;
-        String string = map.i.getString("location");
+        String location = map.i.getString("location");
         try {
             // A null, blank or literal "null" argument means no location, and location is set to
             // null.
-            if (string != null && !string.equals("null") && string.trim().length() > 0) {
-                JSONObject object = new JSONObject(string);
+            if (location != null && !location.equals("null") && location.trim().length() > 0) {
+                JSONObject object = new JSONObject(location);
                 // A missing key throws after the NXLocation is created; the catch below then drops
                 // the partly set location.
                 map.savedLocation = new NXLocation();
@@ -69,7 +71,6 @@ public abstract class BaseMapFragment extends o {
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
-            exception.getMessage();
             map.savedLocation = null;
         }
         // Created on every view creation, after the location has been parsed.
@@ -83,7 +84,7 @@ public abstract class BaseMapFragment extends o {
         DialogMap map = (DialogMap) this;
         map.updateMapTypeTabs();
         map.searchView.setOnClickListener(new SearchViewExpandListener(map));
-        MapView mapView = (MapView) view.findViewById(R.id.mapView);
+        MapView mapView = view.findViewById(R.id.mapView);
         map.mapView = mapView;
         // Creates the map view with a relaxed thread policy
         StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
@@ -101,10 +102,9 @@ public abstract class BaseMapFragment extends o {
             StrictMode.setThreadPolicy(threadPolicy);
         }
         // Requests the map, or queues the callback until the map delegate exists
-        MapView callbackMapView = map.mapView;
         MapReadyCallback callback = new MapReadyCallback(map);
         e.c.g0.a_2.e("getMapAsync() must be called on the main thread");
-        MapView.b_2 mapHelper = callbackMapView.b;
+        MapView.b_2 mapHelper = mapView.b;
         e.e.a.b.d.c_2 delegate = mapHelper.a;
         // With a delegate the callback is registered at once. A RemoteException is rethrown
         // unchecked, wrapped in d_2.
