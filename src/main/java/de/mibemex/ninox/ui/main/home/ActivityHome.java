@@ -141,8 +141,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
         viewController = new WebAppBridge(this, webView, nativeBridge);
         webView.addJavascriptInterface(viewController, "NativeNinoxViewController");
 
-        AppWebViewClient appWebViewClient = new AppWebViewClient();
-        webView.setWebViewClient(appWebViewClient);
+        webView.setWebViewClient(new AppWebViewClient());
         webView.setWebChromeClient(new AppWebChromeClient());
         if (getResources().getBoolean(R.bool.isTablet)) {
             webView.loadUrl("file:///android_asset/tab/index.html");
@@ -248,8 +247,6 @@ public class ActivityHome extends BaseActivity implements SyncListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String error_message = e.getMessage();
-            String app = getString(R.string.app_name);
         }
 
     }
@@ -364,7 +361,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
 
-        KeyboardResizer resizer = new KeyboardResizer(this);
+        new KeyboardResizer(this);
 
         if (!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -377,7 +374,6 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                 Context.MODE_PRIVATE
         );
 
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         String oldUser = "nx.android.firebaseuser";
         String result = sharedPreferences.getString(oldUser, "");
 
@@ -462,7 +458,6 @@ public class ActivityHome extends BaseActivity implements SyncListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String _uri = uri;
                 DialogMap.LocationCallback callback = new DialogMap.LocationCallback() {
                     @Override
                     public void onLocationSelected(String action, Integer status, Object... args) {
@@ -475,7 +470,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                 DialogMap dialog = new DialogMap();
                 dialog.callback = callback;
                 Bundle bd = new Bundle();
-                bd.putString("location", _uri);
+                bd.putString("location", uri);
                 dialog.setArguments(bd);
                 dialog.show(getSupportFragmentManager(), null);
 
