@@ -375,17 +375,17 @@ public class ActivityHome extends BaseActivity implements SyncListener {
         );
 
         String oldUser = "nx.android.firebaseuser";
-        String result = sharedPreferences.getString(oldUser, "");
+        String migrationUser = sharedPreferences.getString(oldUser, "");
 
-        if (result != null && !result.equals("")) {
+        if (migrationUser != null && !migrationUser.equals("")) {
 
             Bundle params = new Bundle();
-            params.putString("migrationUser", result);
+            params.putString("migrationUser", migrationUser);
             FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("MA_OPENED_1000001062", params);
 
             try {
                 JSONObject props = new JSONObject();
-                props.put("migrationUser", result);
+                props.put("migrationUser", migrationUser);
                 EventTracker mixpanel =  AnalyticsBridge.getMixpanelInstance(getApplicationContext());
 
                 if(!mixpanel.isOptedOut()) mixpanel.track("MDA MainActivityOpened", props, false);
@@ -403,11 +403,11 @@ public class ActivityHome extends BaseActivity implements SyncListener {
             ButterKnife.bind(this, getWindow().getDecorView());
 
         if (intent != null) {
-            String action = intent.getScheme();
+            String scheme = intent.getScheme();
 
             Uri data = intent.getData();
 
-            if (action != null && action.equals("ninox") && data != null) {
+            if (scheme != null && scheme.equals("ninox") && data != null) {
 
                 String eventname = "";
                 String eventdata = "";
@@ -454,7 +454,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onProgress(String uri, long id) {
+    public void onProgress(String location, long callbackId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -464,14 +464,14 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                         Object[] values = new Object[args.length + 1];
                         values[0] = status;
                         System.arraycopy(args, 0, values, 1, args.length);
-                        logEvent(action, id, values);
+                        logEvent(action, callbackId, values);
                     }
                 };
                 DialogMap dialog = new DialogMap();
                 dialog.callback = callback;
-                Bundle bd = new Bundle();
-                bd.putString("location", uri);
-                dialog.setArguments(bd);
+                Bundle arguments = new Bundle();
+                arguments.putString("location", location);
+                dialog.setArguments(arguments);
                 dialog.show(getSupportFragmentManager(), null);
 
             }
@@ -479,8 +479,8 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
-        switch (code) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 0:
                 if(PermissionCheck.allGranted(grantResults)) {
                     if (permission != null)
@@ -532,7 +532,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                 }
                 break;
         }
-        super.onRequestPermissionsResult(code, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -586,26 +586,26 @@ public class ActivityHome extends BaseActivity implements SyncListener {
             } else {
                 builder.append(",");
             }
-            boolean isjs_string = arg instanceof String;
-            boolean isDone = false;
+            boolean isString = arg instanceof String;
+            boolean isJson = false;
             String value = String.valueOf(arg);
 
             if(arg instanceof JSONObject || arg instanceof JSONArray)
-                isDone = true;
+                isJson = true;
             else {
                 try {
                     value = new JSONObject(arg.toString()).toString();
-                    isDone = true;
+                    isJson = true;
                 } catch (JSONException ex) {
                     try {
                         value = new JSONArray(arg.toString()).toString();
-                        isDone = true;
+                        isJson = true;
                     } catch (JSONException ex1) {
                         // not JSON, passed on as plain text
                     }
                 }
             }
-            if (isjs_string && !isDone) {
+            if (isString && !isJson) {
                 builder.append(JSONObject.quote(value)
                         .replace("\u2028", "\\u2028")
                         .replace("\u2029", "\\u2029"));
@@ -654,8 +654,8 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     public class AppWebViewClient extends WebViewClient {
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String request) {
-            return super.shouldOverrideUrlLoading(view, request);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
