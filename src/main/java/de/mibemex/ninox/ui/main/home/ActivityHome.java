@@ -154,8 +154,8 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     public long permissionId;
 
     @Override
-    public void onRecordAdded(long ID, StatusCallback callback) {
-        permissionId = ID;
+    public void onRecordAdded(long callbackId, StatusCallback callback) {
+        permissionId = callbackId;
         permission = callback;
         String[] permissions = PermissionGroups.calendarPermissions;
         // Report success at once if already granted, otherwise ask for the permissions
@@ -169,8 +169,8 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onRecordUpdated(long ID, StatusCallback callback) {
-        permissionId = ID;
+    public void onRecordUpdated(long callbackId, StatusCallback callback) {
+        permissionId = callbackId;
         permission = callback;
         String[] permissions = PermissionGroups.contactPermissions;
         if (PermissionCheck.hasPermissions(this, permissions)) {
@@ -182,8 +182,8 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onRecordDeleted(long ID, StatusCallback callback) {
-        permissionId = ID;
+    public void onRecordDeleted(long callbackId, StatusCallback callback) {
+        permissionId = callbackId;
         permission = callback;
         String[] permissions = PermissionGroups.cameraPermissions;
         if (PermissionCheck.hasPermissions(this, permissions)) {
@@ -196,8 +196,8 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onRecordSynced(long ID, StatusCallback callback) {
-        permissionId = ID;
+    public void onRecordSynced(long callbackId, StatusCallback callback) {
+        permissionId = callbackId;
         permission = callback;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String[] permissions = PermissionGroups.mediaPermissions;
