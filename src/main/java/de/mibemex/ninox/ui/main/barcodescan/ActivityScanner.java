@@ -64,9 +64,9 @@ public class ActivityScanner extends BaseActivity implements ZXingScannerView.Re
 
     @OnClick(R.id.btnDone)
     public void onBtnDoneClicked() {
-        Intent result_intent = new Intent();
-        result_intent.putExtra("intent_key_barcode", tvText.getText().toString());
-        setResult(Activity.RESULT_OK, result_intent);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("intent_key_barcode", tvText.getText().toString());
+        setResult(Activity.RESULT_OK, resultIntent);
         finish();
     }
 

@@ -31,7 +31,7 @@ public class ActivityScanner_ViewBinding implements Unbinder {
         btnDismissView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onBtnDismissClicked();
             }
         });
@@ -40,7 +40,7 @@ public class ActivityScanner_ViewBinding implements Unbinder {
         btnDoneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onBtnDoneClicked();
             }
         });
