@@ -53,8 +53,6 @@ public abstract class BaseActivity extends e_2 {
         // A layout id of 0 means no content view is set.
         if (getLayoutResId() != 0) {
             setContentView(getLayoutResId());
-        } else {
-            getClass().getSimpleName();
         }
         // Binding must follow setContentView, or the bound views are not found yet.
         this.unbinder = ButterKnife.bind(this, getWindow().getDecorView());

@@ -260,10 +260,6 @@ public class ActivityHome extends BaseActivity implements SyncListener {
         void onFileSaved(Uri uri);
     }
 
-    public ActivityHome() {
-        new JSONObject();
-    }
-
     public FileSaveCallback pendingSaveCallback = null;
 
     @Override
