@@ -135,7 +135,7 @@ public class CalendarBridge {
             return;
         }
 
-        callback.onRecordAdded(callbackId, new StatusCallback() {
+        callback.requestCalendarPermission(callbackId, new StatusCallback() {
             @Override
             public void onStatusChanged(boolean status, long callbackId) {
                 if (status) {

@@ -41,7 +41,7 @@ public class ContactsBridge {
     public void loadContacts(final long callbackId) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_DENIED) {
-            callback.onRecordUpdated(callbackId, new StatusCallback() {
+            callback.requestContactsPermission(callbackId, new StatusCallback() {
                 @Override
                 public void onStatusChanged(boolean status, long callbackId) {
                     if (status)

@@ -182,17 +182,17 @@ public class DeviceBridge {
 
     @android.webkit.JavascriptInterface
     public void barcodeScan(long cid) {
-        callback.onBatchCompleted(cid);
+        callback.startBarcodeScan(cid);
     }
 
     @android.webkit.JavascriptInterface
     public void hideActivityIndicator() {
-        callback.onSyncStarted();
+        callback.hideLoadingDialog();
     }
 
     @android.webkit.JavascriptInterface
     public void showActivityIndicator() {
-        callback.onSyncFinished();
+        callback.showLoadingDialog();
     }
 
     @android.webkit.JavascriptInterface
@@ -439,7 +439,7 @@ public class DeviceBridge {
 
     @android.webkit.JavascriptInterface
     public void openMap(String address, long cid) {
-        callback.onProgress(address, cid);
+        callback.openMap(address, cid);
     }
 
     /* Not implemented for mobile */
@@ -463,7 +463,7 @@ public class DeviceBridge {
                     }
                 }
             };
-            callback.onRecordDeleted(cid, statusCallback);
+            callback.requestCameraPermission(cid, statusCallback);
             return;
         }
         pendingPhotoId = cid;
@@ -532,7 +532,7 @@ public class DeviceBridge {
     @android.webkit.JavascriptInterface
     public void saveFile(final String url, String mimeType, final long cid) {
         try {
-            callback.onLinkResolved(FilenameUtils.getBaseName(url), mimeType, new SaveHandler(this, cid, url) {
+            callback.chooseSaveLocation(FilenameUtils.getBaseName(url), mimeType, new SaveHandler(this, cid, url) {
                 @Override
                 public void onFileSaved(Uri uri) {
                     callback.logEvent("saveFile", cid, 0, uri.toString());

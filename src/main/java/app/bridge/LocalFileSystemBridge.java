@@ -874,7 +874,7 @@ public class LocalFileSystemBridge {
     @JavascriptInterface
     public void checkStoragePermission(long callbackId) {
 
-        callback.onRecordSynced(callbackId, new StatusCallback() {
+        callback.requestStoragePermission(callbackId, new StatusCallback() {
             @Override
             public void onStatusChanged(boolean isAccessible, long callbackId) {
                 callback.logEvent("checkStoragePermission", callbackId, 0, isAccessible);

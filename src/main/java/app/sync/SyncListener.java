@@ -5,32 +5,32 @@ import app.ui.layout.StatusCallback;
 import de.mibemex.ninox.ui.main.home.ActivityHome;
 
 /**
- * Callbacks from the web page bridges to their host screen. The onRecord* calls ask for permissions and
- * report the outcome through a StatusCallback with the page's callback id.
+ * Callbacks from the web page bridges to their host screen. The request*Permission calls ask for permissions
+ * and report the outcome through a StatusCallback with the page's callback id.
  */
 public interface SyncListener {
-    void onSyncStarted();
+    void hideLoadingDialog();
 
-    void onSyncFinished();
+    void showLoadingDialog();
 
     void onSyncError(Exception e);
 
-    void onProgress(String location, long callbackId);
+    void openMap(String location, long callbackId);
 
     /**
-     * Asks for the media permissions.
+     * Asks for the storage permissions, or the media permissions from Android 13 on.
      */
-    void onRecordSynced(long callbackId, StatusCallback callback);
+    void requestStoragePermission(long callbackId, StatusCallback callback);
 
-    void onRecordAdded(long callbackId, StatusCallback callback);
+    void requestCalendarPermission(long callbackId, StatusCallback callback);
 
-    void onRecordUpdated(long callbackId, StatusCallback callback);
+    void requestContactsPermission(long callbackId, StatusCallback callback);
 
-    void onRecordDeleted(long callbackId, StatusCallback callback);
+    void requestCameraPermission(long callbackId, StatusCallback callback);
 
     void logEvent(String method, long callbackId, Object... args);
 
-    void onBatchCompleted(long callbackId);
+    void startBarcodeScan(long callbackId);
 
-    void onLinkResolved(String fileName, String extension, ActivityHome.FileSaveCallback callback);
+    void chooseSaveLocation(String fileName, String extension, ActivityHome.FileSaveCallback callback);
 }

@@ -154,7 +154,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     public long permissionId;
 
     @Override
-    public void onRecordAdded(long callbackId, StatusCallback callback) {
+    public void requestCalendarPermission(long callbackId, StatusCallback callback) {
         permissionId = callbackId;
         permission = callback;
         String[] permissions = PermissionGroups.calendarPermissions;
@@ -169,7 +169,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onRecordUpdated(long callbackId, StatusCallback callback) {
+    public void requestContactsPermission(long callbackId, StatusCallback callback) {
         permissionId = callbackId;
         permission = callback;
         String[] permissions = PermissionGroups.contactPermissions;
@@ -182,7 +182,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onRecordDeleted(long callbackId, StatusCallback callback) {
+    public void requestCameraPermission(long callbackId, StatusCallback callback) {
         permissionId = callbackId;
         permission = callback;
         String[] permissions = PermissionGroups.cameraPermissions;
@@ -196,7 +196,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onRecordSynced(long callbackId, StatusCallback callback) {
+    public void requestStoragePermission(long callbackId, StatusCallback callback) {
         permissionId = callbackId;
         permission = callback;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -220,19 +220,19 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onBatchCompleted(long callbackId) {
+    public void startBarcodeScan(long callbackId) {
         scanCallbackId = callbackId;
         Intent intent = new Intent(ActivityHome.this, ActivityScanner.class);
         startActivityForResult(intent, 20001);
     }
 
     @Override
-    public void onSyncStarted() {
+    public void hideLoadingDialog() {
             dismissLoadingDialog();
     }
 
     @Override
-    public void onSyncFinished() {
+    public void showLoadingDialog() {
         try {
             dismissLoadingDialog();
             loadingDialog = new LoadingDialog(ActivityHome.this);
@@ -263,7 +263,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     public FileSaveCallback pendingSaveCallback = null;
 
     @Override
-    public void onLinkResolved(String filename, String ext, FileSaveCallback callback) {
+    public void chooseSaveLocation(String filename, String ext, FileSaveCallback callback) {
         pendingSaveCallback = callback;
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -450,7 +450,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onProgress(String location, long callbackId) {
+    public void openMap(String location, long callbackId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -128,14 +128,14 @@ public class ActivityHomeTest {
                 heard[0] = updated;
             }
         };
-        home.onRecordUpdated(3, callback);
+        home.requestContactsPermission(3, callback);
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertNull(heard[0]);
         home.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, 0});
         assertFalse(heard[0]);
 
-        home.onRecordSynced(4, callback);
+        home.requestStoragePermission(4, callback);
         request = shadowOf(home).getLastRequestedPermission();
         assertEquals(4, request.requestCode);
         home.onRequestPermissionsResult(4, request.requestedPermissions, new int[]{0, 0, 0});
@@ -143,7 +143,7 @@ public class ActivityHomeTest {
 
         heard[0] = null;
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        home.onRecordDeleted(5, callback);
+        home.requestCameraPermission(5, callback);
         assertTrue(heard[0]);
     }
 

@@ -75,7 +75,7 @@ public class DialogMapTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Shows the dialog as ActivityHome.onProgress does. */
+    /** Shows the dialog as ActivityHome.openMap does. */
     DialogMap show(String location) {
         DialogMap dialog = new DialogMap();
         Bundle bundle = new Bundle();
