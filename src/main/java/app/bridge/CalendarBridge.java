@@ -118,7 +118,7 @@ public class CalendarBridge {
                 callback.logEvent("loadCalendar", callbackId, 0, calendar.id);
             }
         } catch (Exception e) {
-            callback.onSyncError(e);
+            callback.reportError(e);
             callback.logEvent("loadCalendar", callbackId, 1);
         }
     }
@@ -154,7 +154,7 @@ public class CalendarBridge {
             resolver.delete(deleteUri, null, null);
             return "true";
         } catch (Exception e) {
-            callback.onSyncError(e);
+            callback.reportError(e);
             return "false";
         }
     }
@@ -183,7 +183,7 @@ public class CalendarBridge {
             cur.close();
             return "true";
         } catch (Exception e) {
-            callback.onSyncError(e);
+            callback.reportError(e);
             return "false";
         }
     }
@@ -207,7 +207,7 @@ public class CalendarBridge {
 
             return uri.getLastPathSegment();
         } catch (Exception e) {
-            callback.onSyncError(e);
+            callback.reportError(e);
             return null;
         }
     }
@@ -232,7 +232,7 @@ public class CalendarBridge {
             resolver.insert(CalendarContract.Events.CONTENT_URI, values);
             callback.logEvent("addEvent2", callbackId, "");
         } catch (Exception e) {
-            callback.onSyncError(e);
+            callback.reportError(e);
             callback.logEvent("addEvent2", callbackId, e.getMessage());
         }
     }
@@ -264,7 +264,7 @@ public class CalendarBridge {
 
             callback.logEvent("addReminder2", callbackId, 0, "");
         } catch (Exception e) {
-            callback.onSyncError(e);
+            callback.reportError(e);
             callback.logEvent("addReminder2", callbackId, e.getMessage());
         }
     }

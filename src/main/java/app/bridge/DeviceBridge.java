@@ -231,7 +231,7 @@ public class DeviceBridge {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onSyncError(e);
+            callback.reportError(e);
             callback.logEvent("showFileOptions", cid, e.getMessage());
         }
     }
@@ -352,7 +352,7 @@ public class DeviceBridge {
             activity.startActivityForResult(Intent.createChooser(intent, "Choose file"), 10042); // 10042 as request code
             // The result is returned asynchronously to handleActivityResult
         } catch (Exception e) {
-            callback.onSyncError(e);
+            callback.reportError(e);
             callback.logEvent("chooseFileFromDevice", cid, e.getMessage());
         }
     }
@@ -389,7 +389,7 @@ public class DeviceBridge {
                     pendingPreviewId = 0;
                     callback.logEvent("previewDocument", cid, e.getMessage());
                 } catch (Exception e) {
-                    callback.onSyncError(e);
+                    callback.reportError(e);
                     pendingPreviewId = 0;
                     callback.logEvent("previewDocument", cid, e.getMessage());
                 }
@@ -426,7 +426,7 @@ public class DeviceBridge {
                 }catch (Exception e){
                     e.printStackTrace();
                     callback.logEvent("convertChoosenPhoto", cid, e.getMessage());
-                    callback.onSyncError(e);
+                    callback.reportError(e);
                 }
             }
             callback.logEvent("convertChoosenPhoto", cid, 0, ListJoiner.join("", images));
@@ -634,7 +634,7 @@ public class DeviceBridge {
             imageFile = createImageFile();
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onSyncError(e);
+            callback.reportError(e);
         }
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -690,7 +690,7 @@ public class DeviceBridge {
                  OutputStream out = bridge.context.getContentResolver().openOutputStream(uri)) {
                 IOUtils.copy(in, out);
             } catch (Exception e) {
-                bridge.callback.onSyncError(e);
+                bridge.callback.reportError(e);
                 bridge.callback.logEvent("saveFile", callbackId, e.getMessage());
                 return;
             }
@@ -834,7 +834,7 @@ public class DeviceBridge {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onSyncError(e);
+            callback.reportError(e);
 
             if (request == 10006) {
                 callback.logEvent("chooseFile", pendingChooseId, e.getMessage());

@@ -144,7 +144,7 @@ public class LocalFileSystemBridge {
                         core.a(document);
                     }
                 } catch (Exception e) {
-                    callback.onSyncError(e);
+                    callback.reportError(e);
                 }
             }
             else {
@@ -194,7 +194,7 @@ public class LocalFileSystemBridge {
         }
         catch (Exception e) {
             e.getMessage();
-            callback.onSyncError(e);
+            callback.reportError(e);
             return false;
         }
     }
@@ -266,7 +266,7 @@ public class LocalFileSystemBridge {
         }
         catch (Exception e) {
             e.printStackTrace();
-            callback.onSyncError(e);
+            callback.reportError(e);
             jsonObject.put("err", e.getMessage());
         }
         return jsonObject.toString();
@@ -295,7 +295,7 @@ public class LocalFileSystemBridge {
         }
         catch (Exception e) {
             e.printStackTrace();
-            callback.onSyncError(e);
+            callback.reportError(e);
             jsonObject.put("err", e.getMessage());
         }
         return jsonObject.toString();
@@ -367,7 +367,7 @@ public class LocalFileSystemBridge {
         }
         catch (Exception e) {
             e.printStackTrace();
-            callback.onSyncError(e);
+            callback.reportError(e);
             e.getMessage();
             callback.logEvent("readFile", callbackId, e.getMessage());
         }
@@ -395,7 +395,7 @@ public class LocalFileSystemBridge {
         catch (Exception e) {
             e.printStackTrace();
 
-            callback.onSyncError (
+            callback.reportError (
                 new Exception (
                     decodedData + "<->" + e.getMessage()
                 )
@@ -559,7 +559,7 @@ public class LocalFileSystemBridge {
             return true;
         }
         catch (Exception e) {
-            callback.onSyncError(e);
+            callback.reportError(e);
             return false;
         }
     }
@@ -939,7 +939,7 @@ public class LocalFileSystemBridge {
         }
         catch (Exception e ) {
             e.printStackTrace();
-            callback.onSyncError(e);
+            callback.reportError(e);
             callback.logEvent("readURL", callbackId, e.getMessage());
         }
     }
@@ -953,7 +953,7 @@ public class LocalFileSystemBridge {
         }
         catch (Exception e ) {
             e.printStackTrace();
-            callback.onSyncError(e);
+            callback.reportError(e);
             throw e;
         }
 
@@ -992,7 +992,7 @@ public class LocalFileSystemBridge {
         }
         catch (Exception e) {
             e.printStackTrace();
-            callback.onSyncError(e);
+            callback.reportError(e);
             callback.logEvent("writeURL", callbackId, e.getMessage());
         }
     }
@@ -1133,7 +1133,7 @@ public class LocalFileSystemBridge {
             }
         }
         catch (Exception e) {
-            callback.onSyncError(e);
+            callback.reportError(e);
         }
     }
 
@@ -1186,7 +1186,7 @@ public class LocalFileSystemBridge {
             }
         }
         catch (Exception e) {
-            callback.onSyncError(e);
+            callback.reportError(e);
             callback.logEvent("removeURL", callbackId, e.getMessage());
         }
     }
@@ -1455,10 +1455,10 @@ public class LocalFileSystemBridge {
                     is = new FileInputStream(fileToUpload);
                     IOUtils.copy(is, os);
                 } catch (NullPointerException ex) {
-                    callback.onSyncError(ex);
+                    callback.reportError(ex);
                     return -1;
                 } catch (IOException ioex) {
-                    callback.onSyncError(ioex);
+                    callback.reportError(ioex);
                     return -1;
                 } finally {
                     if (is != null)
@@ -1476,7 +1476,7 @@ public class LocalFileSystemBridge {
                 serverResponseCode = -1;
             } catch (Exception ex) {
                 ex.getMessage();
-                callback.onSyncError(ex);
+                callback.reportError(ex);
                 serverResponseCode = -1;
             } finally {
                 if (conn != null) {
@@ -1626,7 +1626,7 @@ public class LocalFileSystemBridge {
                 }
             }
             catch (Exception e) {
-                callback.onSyncError(e);
+                callback.reportError(e);
                 return false;
             }
             finally {
@@ -1640,7 +1640,7 @@ public class LocalFileSystemBridge {
                     }
                 }
                 catch (IOException e) {
-                    callback.onSyncError(e);
+                    callback.reportError(e);
                 }
 
                 if (connection != null) {

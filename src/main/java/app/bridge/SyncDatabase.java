@@ -96,7 +96,7 @@ public boolean exec2(String query, String argListIn) {
             JSONArray argList = new JSONArray(argListIn);
             ok = runStatement(query, argList, true);
         } catch (Exception x) {
-            logger.onSyncError(x);
+            logger.reportError(x);
             ok = false;
         }
 
@@ -112,7 +112,7 @@ public boolean exec2Batched(String queryIn, String argListsIn) {
             JSONArray argLists = new JSONArray(argListsIn);
             ok = runBatch(queryIn, argLists, true);
         } catch (Exception x) {
-            logger.onSyncError(x);
+            logger.reportError(x);
             ok = false;
         }
 
@@ -183,7 +183,7 @@ public final void buildTables(JSONObject schema) {
             tableInfos.put(className, schemaInfo);
         }
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
     }
 }
 
@@ -393,7 +393,7 @@ public String queryNodes2(String mapStr) {
             result = new String(os.toByteArray(), Charset.forName("UTF-8"));
         }
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         // Swallow and return empty array.
     } finally {
         closeCursor(c);
@@ -411,7 +411,7 @@ public void resumeSyncLogParsing(String schemaJson) {
     try {
         Date syncInitEndCallback = new Date();
         if (syncId == -1) {
-            logger.onSyncError(new Exception("Failed: syncInitDoneCallback found to be -1"));
+            logger.reportError(new Exception("Failed: syncInitDoneCallback found to be -1"));
             return;
         }
         if (!syncInProgress) {
@@ -484,7 +484,7 @@ public void resumeSyncLogParsing(String schemaJson) {
         }
 
     } catch(Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         logger.logEvent("resumeSyncLogParsing", syncId, x.getMessage());
         resetSync();
         db.endTransaction();
@@ -531,14 +531,14 @@ public void syncInit(String url, long serverTimestamp, long syncId) {
                 resumeSyncLogParsing(schemaObj.toString());
             }
         } else {
-            logger.onSyncError(new Exception("Failed: SyncLog response code was " + connection.getResponseCode() + " for " + url));
+            logger.reportError(new Exception("Failed: SyncLog response code was " + connection.getResponseCode() + " for " + url));
             // Failed to download from the given URL.
             logger.logEvent("syncInit", this.syncId, "Could not sync from server.");
             connection.disconnect();
             resetSync();
         }
     } catch(Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         logger.logEvent("syncInit", this.syncId, x.getMessage());
         resetSync();
     }
@@ -844,7 +844,7 @@ public String query(String query) {
         }
         result = columns.toString();
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         // Swallow and return empty array.
     } finally {
         closeCursor(c);
@@ -888,7 +888,7 @@ public String query2(String query, String argListIn) {
         }
         result = columns.toString();
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         // Swallow and return empty array.
     } finally {
         closeCursor(c);
@@ -928,7 +928,7 @@ public String queryOne(String query) {
             result = columns.toString();
         }
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         // Swallow and return null.
     } finally {
         closeCursor(c);
@@ -970,7 +970,7 @@ public String queryOne2(String query, String argListIn) {
             result = columns.toString();
         }
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         // Swallow and return null.
     } finally {
         closeCursor(c);
@@ -1011,7 +1011,7 @@ public String queryOneScalar(String query) {
             result = "{\"value\":null}";
         }
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         // Swallow and return a null value.
     } finally {
         closeCursor(c);
@@ -1063,7 +1063,7 @@ public String queryOneScalar2(String query, String argListIn) {
         String err = x.getMessage();
         if (!err.contains("no such table: config (code 1)")) {
             x.getMessage();
-            logger.onSyncError(x);
+            logger.reportError(x);
         }
         // Swallow and return a null value.
     } finally {
@@ -1101,7 +1101,7 @@ public String queryScalar(String query) {
         }
         result = columns.toString();
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         // Swallow and return empty array.
     } finally {
         closeCursor(c);
@@ -1141,7 +1141,7 @@ public String queryScalar2(String query, String argListIn) {
         }
         result = columns.toString();
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         // Swallow and return empty array.
     } finally {
         closeCursor(c);
@@ -1186,7 +1186,7 @@ public void setSchema(String json) {
         JSONObject schema = new JSONObject(json);
         buildTables(schema);
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
     }
 }
 
@@ -1249,7 +1249,7 @@ public final boolean execSql(String query, boolean useTransaction) {
 
     } catch (Exception x) {
         x.printStackTrace();
-        logger.onSyncError(x);
+        logger.reportError(x);
         return false;
     } finally {
         if (useTransaction && db.inTransaction()) {
@@ -1302,7 +1302,7 @@ public final boolean runStatement(String query, JSONArray argList, boolean useTr
 
     } catch (Exception x) {
         // failed, log this error.
-        logger.onSyncError(x);
+        logger.reportError(x);
         ok = false;
     } finally {
         if (useTransaction && db.inTransaction()) {
@@ -1331,7 +1331,7 @@ public final boolean runBatch(String query, JSONArray batch, boolean useTransact
         }
 
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         ok = false;
     } finally {
         if (useTransaction && db.inTransaction()) {
@@ -1367,7 +1367,7 @@ public final long insertRow(String query, boolean useTransaction) {
         // Get the rowid
         return stmt.simpleQueryForLong();
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
     } finally {
         if (useTransaction && db.inTransaction()) {
             db.endTransaction();
@@ -1402,7 +1402,7 @@ public boolean exec3(String queries) {
         }
     } catch (Exception x) {
         x.printStackTrace();
-        logger.onSyncError(x);
+        logger.reportError(x);
         return false;
     } finally {
         if (db.inTransaction()) {
@@ -1427,7 +1427,7 @@ public boolean execBatched(String queries) {
             db.setTransactionSuccessful();
         }
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         return false;
     } finally {
         if (db.inTransaction()) {
@@ -1454,7 +1454,7 @@ public String insertBatched(String queries) {
                 String query = statements.getString(i);
                 rowid = insertRow(query, false);
             } catch (Exception x) {
-                logger.onSyncError(x);
+                logger.reportError(x);
             }
 
             if (rowid == 0) {
@@ -1471,7 +1471,7 @@ public String insertBatched(String queries) {
         }
 
     } catch (Exception x) {
-        logger.onSyncError(x);
+        logger.reportError(x);
         if (db.inTransaction()) {
             db.endTransaction();
         }

@@ -13,7 +13,7 @@ public interface SyncListener {
 
     void showLoadingDialog();
 
-    void onSyncError(Exception e);
+    void reportError(Exception e);
 
     void openMap(String location, long callbackId);
 

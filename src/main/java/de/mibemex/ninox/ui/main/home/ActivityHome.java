@@ -252,7 +252,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void onSyncError(Exception e) {
+    public void reportError(Exception e) {
         CrashReporter.getInstance().report(e);
     }
 
@@ -338,7 +338,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                             "Please select a location where file should be saved.");
                 }
             } catch (Exception e) {
-                onSyncError(e);
+                reportError(e);
             } finally {
                 pendingSaveCallback = null;
             }
