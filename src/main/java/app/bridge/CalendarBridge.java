@@ -113,25 +113,25 @@ public class CalendarBridge {
 
                 resolver.insert(builder.build(), values);
                 Calendar newCalendar = calendarProvider.getCalendarByName(name + ":" + description);
-                callback.logEvent("loadCalendar", callbackId, 0, newCalendar.id);
+                callback.callCallback("loadCalendar", callbackId, 0, newCalendar.id);
             } else {
-                callback.logEvent("loadCalendar", callbackId, 0, calendar.id);
+                callback.callCallback("loadCalendar", callbackId, 0, calendar.id);
             }
         } catch (Exception e) {
             callback.reportError(e);
-            callback.logEvent("loadCalendar", callbackId, 1);
+            callback.callCallback("loadCalendar", callbackId, 1);
         }
     }
 
     @JavascriptInterface
     public void commit(long callbackId) {
-        callback.logEvent("commit", callbackId);
+        callback.callCallback("commit", callbackId);
     }
 
     @JavascriptInterface
     public void enableCalendarSync(final long callbackId) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
-            callback.logEvent("enableCalendarSync", callbackId, 0, 1);
+            callback.callCallback("enableCalendarSync", callbackId, 0, 1);
             return;
         }
 
@@ -139,9 +139,9 @@ public class CalendarBridge {
             @Override
             public void onStatusChanged(boolean status, long callbackId) {
                 if (status) {
-                    callback.logEvent("enableCalendarSync", callbackId, 0, 1);
+                    callback.callCallback("enableCalendarSync", callbackId, 0, 1);
                 } else {
-                    callback.logEvent("enableCalendarSync", callbackId, 0, 0);
+                    callback.callCallback("enableCalendarSync", callbackId, 0, 0);
                 }
             }
         });
@@ -216,7 +216,7 @@ public class CalendarBridge {
     public void addEvent2(String name, long fromMilis, long toMilis, boolean allDay, String title, long callbackId) {
         try {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                callback.logEvent("addEvent2", callbackId, "Access not granted.");
+                callback.callCallback("addEvent2", callbackId, "Access not granted.");
                 return;
             }
 
@@ -230,10 +230,10 @@ public class CalendarBridge {
             values.put(CalendarContract.Events.CALENDAR_ID, calendar.id);
 
             resolver.insert(CalendarContract.Events.CONTENT_URI, values);
-            callback.logEvent("addEvent2", callbackId, "");
+            callback.callCallback("addEvent2", callbackId, "");
         } catch (Exception e) {
             callback.reportError(e);
-            callback.logEvent("addEvent2", callbackId, e.getMessage());
+            callback.callCallback("addEvent2", callbackId, e.getMessage());
         }
     }
 
@@ -241,7 +241,7 @@ public class CalendarBridge {
     public void addReminder2(String name, long fromMilis, long toMilis, String title, long callbackId) {
         try {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                callback.logEvent("addReminder2", callbackId, "Access not granted.");
+                callback.callCallback("addReminder2", callbackId, "Access not granted.");
                 return;
             }
 
@@ -262,10 +262,10 @@ public class CalendarBridge {
             values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
             resolver.insert(CalendarContract.Reminders.CONTENT_URI, values);
 
-            callback.logEvent("addReminder2", callbackId, 0, "");
+            callback.callCallback("addReminder2", callbackId, 0, "");
         } catch (Exception e) {
             callback.reportError(e);
-            callback.logEvent("addReminder2", callbackId, e.getMessage());
+            callback.callCallback("addReminder2", callbackId, e.getMessage());
         }
     }
 

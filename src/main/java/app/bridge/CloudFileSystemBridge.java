@@ -43,9 +43,9 @@ public class CloudFileSystemBridge {
             result = false;
 
         if (result)
-            callback.logEvent("mkdir", callbackId, 0, 1);
+            callback.callCallback("mkdir", callbackId, 0, 1);
         else
-            callback.logEvent("mkdir", callbackId, "Not created");
+            callback.callCallback("mkdir", callbackId, "Not created");
     }
 
     @JavascriptInterface
@@ -53,8 +53,8 @@ public class CloudFileSystemBridge {
         File target = new File(new File(directory, path), file);
 
         if(target.exists())
-            callback.logEvent("readFile", callbackId, 0, 1);
+            callback.callCallback("readFile", callbackId, 0, 1);
         else
-            callback.logEvent("readFile", callbackId, 0, 0);
+            callback.callCallback("readFile", callbackId, 0, 0);
     }
 }

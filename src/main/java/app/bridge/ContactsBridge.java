@@ -47,7 +47,7 @@ public class ContactsBridge {
                     if (status)
                         sendContacts(callbackId);
                     else
-                        callback.logEvent("loadContacts", callbackId, context.getString(R.string.messageContactsPermission));
+                        callback.callCallback("loadContacts", callbackId, context.getString(R.string.messageContactsPermission));
                 }
             });
         } else {
@@ -202,9 +202,9 @@ public class ContactsBridge {
                 jsonContact.put("phone", jsonPhones);
                 jsonContacts.put(jsonContact);
             }
-            callback.logEvent("loadContacts", callbackId, 0, jsonContacts);
+            callback.callCallback("loadContacts", callbackId, 0, jsonContacts);
         } catch (JSONException e) {
-            callback.logEvent("loadContacts", callbackId, e.getMessage());
+            callback.callCallback("loadContacts", callbackId, e.getMessage());
         }
     }
 

@@ -225,14 +225,14 @@ public class DeviceBridge {
                 intentShare.setType(mimeString);
                 intentShare.putExtra(Intent.EXTRA_STREAM, contentUri);
                 context.startActivity(Intent.createChooser(intentShare, "File send"));
-                callback.logEvent("showFileOptions", cid, 0);
+                callback.callCallback("showFileOptions", cid, 0);
             } else {
-                callback.logEvent("showFileOptions", cid, "File not found");
+                callback.callCallback("showFileOptions", cid, "File not found");
             }
         } catch (Exception e) {
             e.printStackTrace();
             callback.reportError(e);
-            callback.logEvent("showFileOptions", cid, e.getMessage());
+            callback.callCallback("showFileOptions", cid, e.getMessage());
         }
     }
 
@@ -251,14 +251,14 @@ public class DeviceBridge {
             } catch (NoSuchMethodError e) {
             }
             if (platformFragmentManager == null) {
-                callback.logEvent("chooseFile", pendingChooseId, 0, 0);
+                callback.callCallback("chooseFile", pendingChooseId, 0, 0);
                 pendingChooseId = 0;
                 throw new IllegalArgumentException("Dropbox Chooser requires Fragments. If below API level 11, pass in a FragmentActivity from the support library.");
             }
         }
 
         if (callingActivity.getPackageManager() == null) {
-            callback.logEvent("chooseFile", pendingChooseId, 0, 0);
+            callback.callCallback("chooseFile", pendingChooseId, 0, 0);
             pendingChooseId = 0;
             throw new IllegalStateException("DbxChooser's launch() must be called when there is an Activity available");
         }
@@ -289,7 +289,7 @@ public class DeviceBridge {
                 frag.show(platformFragmentManager, "com.dropbox.chooser.android.DIALOG");
             }
 
-            callback.logEvent("chooseFile", pendingChooseId, 0, 0);
+            callback.callCallback("chooseFile", pendingChooseId, 0, 0);
             pendingChooseId = 0;
             return;
         }
@@ -332,7 +332,7 @@ public class DeviceBridge {
             // The result is returned asynchronously to handleActivityResult
         } catch (Exception e) {
             e.printStackTrace();
-            callback.logEvent("chooseFileWithExtensions", cid, e.getMessage());
+            callback.callCallback("chooseFileWithExtensions", cid, e.getMessage());
         }
     }
 
@@ -353,7 +353,7 @@ public class DeviceBridge {
             // The result is returned asynchronously to handleActivityResult
         } catch (Exception e) {
             callback.reportError(e);
-            callback.logEvent("chooseFileFromDevice", cid, e.getMessage());
+            callback.callCallback("chooseFileFromDevice", cid, e.getMessage());
         }
     }
 
@@ -363,7 +363,7 @@ public class DeviceBridge {
         if (URLUtil.isNetworkUrl(path) || path.startsWith("mailto:")) {
             openBrowser(path);
             pendingPreviewId = 0;
-            callback.logEvent("previewDocument", cid, 0);
+            callback.callCallback("previewDocument", cid, 0);
         } else {
             URI uri;
 
@@ -371,7 +371,7 @@ public class DeviceBridge {
                 String newPath = path.indexOf('?') != -1 ? path.substring(0, path.indexOf('?')) : path;
                 uri = new URI(newPath);
             } catch (URISyntaxException e) {
-                callback.logEvent("previewDocument", cid, "Malformed uri");
+                callback.callCallback("previewDocument", cid, "Malformed uri");
                 return;
             }
             File file = new File(uri);
@@ -387,15 +387,15 @@ public class DeviceBridge {
                     activity.startActivityForResult(viewerIntent, 10043);
                 } catch (ActivityNotFoundException e) {
                     pendingPreviewId = 0;
-                    callback.logEvent("previewDocument", cid, e.getMessage());
+                    callback.callCallback("previewDocument", cid, e.getMessage());
                 } catch (Exception e) {
                     callback.reportError(e);
                     pendingPreviewId = 0;
-                    callback.logEvent("previewDocument", cid, e.getMessage());
+                    callback.callCallback("previewDocument", cid, e.getMessage());
                 }
             } else {
                 pendingPreviewId = 0;
-                callback.logEvent("previewDocument", cid, "File not found");
+                callback.callCallback("previewDocument", cid, "File not found");
             }
         }
     }
@@ -425,14 +425,14 @@ public class DeviceBridge {
                     images.add(escapedImage);
                 }catch (Exception e){
                     e.printStackTrace();
-                    callback.logEvent("convertChoosenPhoto", cid, e.getMessage());
+                    callback.callCallback("convertChoosenPhoto", cid, e.getMessage());
                     callback.reportError(e);
                 }
             }
-            callback.logEvent("convertChoosenPhoto", cid, 0, ListJoiner.join("", images));
+            callback.callCallback("convertChoosenPhoto", cid, 0, ListJoiner.join("", images));
             selectedBitmaps.clear();
         } else {
-            callback.logEvent("convertChoosenPhoto", cid, "Failed to attach image. Try again");
+            callback.callCallback("convertChoosenPhoto", cid, "Failed to attach image. Try again");
         }
 
     }
@@ -459,7 +459,7 @@ public class DeviceBridge {
                         pendingPhotoId = cid;
                         launchCamera();
                     } else {
-                        callback.logEvent("choosePhotoFromCamera", cid, context.getString(R.string.messageCameraPermission));
+                        callback.callCallback("choosePhotoFromCamera", cid, context.getString(R.string.messageCameraPermission));
                     }
                 }
             };
@@ -508,13 +508,13 @@ public class DeviceBridge {
                 addressJson.put("longitude", addr.getLongitude());
                 addressJson.put("latitude", addr.getLatitude());
 
-                callback.logEvent("coordinatesForAddress", cid, 0, addressJson.toString());
+                callback.callCallback("coordinatesForAddress", cid, 0, addressJson.toString());
             } else {
-                callback.logEvent("coordinatesForAddress", cid, 0);
+                callback.callCallback("coordinatesForAddress", cid, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.logEvent("coordinatesForAddress", cid, e.getMessage());
+            callback.callCallback("coordinatesForAddress", cid, e.getMessage());
         }
     }
 
@@ -535,13 +535,13 @@ public class DeviceBridge {
             callback.chooseSaveLocation(FilenameUtils.getBaseName(url), mimeType, new SaveHandler(this, cid, url) {
                 @Override
                 public void onFileSaved(Uri uri) {
-                    callback.logEvent("saveFile", cid, 0, uri.toString());
+                    callback.callCallback("saveFile", cid, 0, uri.toString());
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
-            callback.logEvent("saveFile", cid, e.getMessage());
+            callback.callCallback("saveFile", cid, e.getMessage());
         }
     }
 
@@ -647,12 +647,12 @@ public class DeviceBridge {
                 activity.startActivityForResult(intent, 10001);
 
             } else {
-                callback.logEvent("choosePhotoFromCamera", pendingPhotoId, "Could not save photo to temp directory");
+                callback.callCallback("choosePhotoFromCamera", pendingPhotoId, "Could not save photo to temp directory");
                 pendingPhotoId = 0;
             }
         } else {
             if (imageFile != null) imageFile.delete();
-            callback.logEvent("choosePhotoFromCamera", pendingPhotoId, "No camera app");
+            callback.callCallback("choosePhotoFromCamera", pendingPhotoId, "No camera app");
             pendingPhotoId = 0;
         }
     }
@@ -691,7 +691,7 @@ public class DeviceBridge {
                 IOUtils.copy(in, out);
             } catch (Exception e) {
                 bridge.callback.reportError(e);
-                bridge.callback.logEvent("saveFile", callbackId, e.getMessage());
+                bridge.callback.callCallback("saveFile", callbackId, e.getMessage());
                 return;
             }
             onFileSaved(uri);
@@ -708,7 +708,7 @@ public class DeviceBridge {
                         return;
                     }
 
-                    callback.logEvent("chooseFile", pendingChooseId, 0, chooserResult.a().toString());
+                    callback.callCallback("chooseFile", pendingChooseId, 0, chooserResult.a().toString());
                     pendingChooseId = 0;
                 } else if (request == 10042) {
                     // User has picked file(s) with ACTION_GET_CONTENT
@@ -726,7 +726,7 @@ public class DeviceBridge {
                             }
                         }
 
-                        callback.logEvent("chooseFileWithExtensions", pendingFileId, 0, ListJoiner.join("", selectedFilePaths));
+                        callback.callCallback("chooseFileWithExtensions", pendingFileId, 0, ListJoiner.join("", selectedFilePaths));
                     } else { // there is only one file selected
                         Uri uriSelectedFile = data.getData();
 
@@ -736,7 +736,7 @@ public class DeviceBridge {
                                 handleActivityResult(request, Activity.RESULT_CANCELED, null);
                                 return;
                             } else {
-                                callback.logEvent("chooseFileWithExtensions", pendingFileId, 0, path);
+                                callback.callCallback("chooseFileWithExtensions", pendingFileId, 0, path);
                             }
                         }
                     }
@@ -781,7 +781,7 @@ public class DeviceBridge {
                             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), new BitmapFactory.Options());
 
                             selectedBitmaps.add(bitmap);
-                            callback.logEvent("onActivityResult", pendingPhotoId, 0, 1, "");
+                            callback.callCallback("onActivityResult", pendingPhotoId, 0, 1, "");
                         }
                         pendingPhotoId = 0;
                     } else {
@@ -795,7 +795,7 @@ public class DeviceBridge {
                         File file = new File(selectedFilePath);
                         bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), new BitmapFactory.Options());
                         selectedBitmaps.add(bitmap);
-                        callback.logEvent("onActivityResult", pendingPhotoId, 0, 1, "");
+                        callback.callCallback("onActivityResult", pendingPhotoId, 0, 1, "");
                         pendingPhotoId = 0;
                     }
                 } else if (request == 203) {
@@ -807,28 +807,28 @@ public class DeviceBridge {
                     options.inSampleSize = 2;
                     options.inJustDecodeBounds = false;
                     selectedBitmaps.add(MediaStore.Images.Media.getBitmap(activity.getContentResolver(), croppedUri));
-                    callback.logEvent("onActivityResult", pendingPhotoId, 0, 1, "");
+                    callback.callCallback("onActivityResult", pendingPhotoId, 0, 1, "");
                     pendingPhotoId = 0;
 
                 } else if (request == 10043) {
-                    callback.logEvent("previewDocument", pendingPreviewId, 0);
+                    callback.callCallback("previewDocument", pendingPreviewId, 0);
                     pendingPreviewId = 0;
                 }
             } else if (result == Activity.RESULT_CANCELED) {
                 if (request == 10006) {
-                    callback.logEvent("chooseFile", pendingChooseId, 0, 0);
+                    callback.callCallback("chooseFile", pendingChooseId, 0, 0);
                     pendingChooseId = 0;
                 } else if (request == 10001 || request == 203) {
-                    callback.logEvent("chooseFile", pendingPhotoId, 0, 0);
+                    callback.callCallback("chooseFile", pendingPhotoId, 0, 0);
                     pendingPhotoId = 0;
                 } else if (request == 10002) {
-                    callback.logEvent("chooseFile", pendingPhotoId, 0, 0);
+                    callback.callCallback("chooseFile", pendingPhotoId, 0, 0);
                     pendingPhotoId = 0;
                 } else if (request == 10042) {
-                    callback.logEvent("chooseFileWithExtensions", pendingFileId, 0, 0);
+                    callback.callCallback("chooseFileWithExtensions", pendingFileId, 0, 0);
                     pendingFileId = 0;
                 } else if (request == 10043) {
-                    callback.logEvent("previewDocument", pendingPreviewId, 0);
+                    callback.callCallback("previewDocument", pendingPreviewId, 0);
                     pendingPreviewId = 0;
                 }
             }
@@ -837,16 +837,16 @@ public class DeviceBridge {
             callback.reportError(e);
 
             if (request == 10006) {
-                callback.logEvent("chooseFile", pendingChooseId, e.getMessage());
+                callback.callCallback("chooseFile", pendingChooseId, e.getMessage());
                 pendingChooseId = 0;
             } else if (request == 10001 || request == 10002 || request == 203) {
-                callback.logEvent("onActivityResult", pendingPhotoId, e.getMessage());
+                callback.callCallback("onActivityResult", pendingPhotoId, e.getMessage());
                 pendingPhotoId = 0;
             } else if (request == 10042) {
-                callback.logEvent("chooseFileWithExtensions", pendingFileId, e.getMessage());
+                callback.callCallback("chooseFileWithExtensions", pendingFileId, e.getMessage());
                 pendingFileId = 0;
             } else if (request == 10043) {
-                callback.logEvent("previewDocument", pendingPreviewId, e.getMessage());
+                callback.callCallback("previewDocument", pendingPreviewId, e.getMessage());
                 pendingPreviewId = 0;
             }
         }

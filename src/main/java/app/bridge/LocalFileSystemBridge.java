@@ -323,10 +323,10 @@ public class LocalFileSystemBridge {
         File dir = new File(rootDir, dirPath);
 
         if (!dir.exists() && !dir.mkdirs()) {
-            callback.logEvent("mkdir", callbackId, "Not created");
+            callback.callCallback("mkdir", callbackId, "Not created");
         }
         else {
-            callback.logEvent("mkdir", callbackId, 0, 1);
+            callback.callCallback("mkdir", callbackId, 0, 1);
         }
     }
 
@@ -359,17 +359,17 @@ public class LocalFileSystemBridge {
 
             if (rawData != null && rawData.trim().length() > 0) {
                 String data = StringEscapeUtils.escapeEcmaScript(rawData);
-                callback.logEvent("readFile", callbackId, 0, data);
+                callback.callCallback("readFile", callbackId, 0, data);
             }
             else {
-                callback.logEvent("readFile", callbackId, "InvalidEncoding");
+                callback.callCallback("readFile", callbackId, "InvalidEncoding");
             }
         }
         catch (Exception e) {
             e.printStackTrace();
             callback.reportError(e);
             e.getMessage();
-            callback.logEvent("readFile", callbackId, e.getMessage());
+            callback.callCallback("readFile", callbackId, e.getMessage());
         }
     }
 
@@ -415,9 +415,9 @@ public class LocalFileSystemBridge {
             for (int i=0; i < files.length; i++) {
                 list.put(files[i].getName());
             }
-            callback.logEvent("listFiles", callbackId, 0, list);
+            callback.callCallback("listFiles", callbackId, 0, list);
         } else {
-            callback.logEvent("listFiles", callbackId, 0, list);
+            callback.callCallback("listFiles", callbackId, 0, list);
         }
     }
 
@@ -443,7 +443,7 @@ public class LocalFileSystemBridge {
 
             if (!fileDirectory.exists()) {
                 if (!fileDirectory.mkdirs()) {
-                    callback.logEvent("importFile", callbackId, "local importFile ERR");
+                    callback.callCallback("importFile", callbackId, "local importFile ERR");
                     return;
                 }
             }
@@ -462,12 +462,12 @@ public class LocalFileSystemBridge {
             else {
                 FileUtils.copyFile(importable, saveLoc);
                 createThumbnails(saveLoc);
-                callback.logEvent("importFile", callbackId, 0, fileName);
+                callback.callCallback("importFile", callbackId, 0, fileName);
             }
         }
         catch (IOException e) {
             e.printStackTrace();
-            callback.logEvent("importFile", callbackId, e.getMessage());
+            callback.callCallback("importFile", callbackId, e.getMessage());
         }
     }
 
@@ -487,7 +487,7 @@ public class LocalFileSystemBridge {
             byte[] decodedBytes = Base64.decode(data, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             if (bitmap == null) {
-                callback.logEvent("importData", callbackId, "Invalid image data");
+                callback.callCallback("importData", callbackId, "Invalid image data");
                 return;
             }
 
@@ -499,10 +499,10 @@ public class LocalFileSystemBridge {
 
             createThumbnails(targetFile);
 
-            callback.logEvent("importData", callbackId, 0, filePath);
+            callback.callCallback("importData", callbackId, 0, filePath);
         } catch (IOException e) {
             e.printStackTrace();
-            callback.logEvent("importData", callbackId, e.getMessage());
+            callback.callCallback("importData", callbackId, e.getMessage());
         }
     }
 
@@ -519,7 +519,7 @@ public class LocalFileSystemBridge {
                 }
                 catch (URISyntaxException e) {
                     e.printStackTrace();
-                    callback.logEvent("download", callbackId, e.getMessage());
+                    callback.callCallback("download", callbackId, e.getMessage());
                     return;
                 }
             }
@@ -598,13 +598,13 @@ public class LocalFileSystemBridge {
                 else {
                     FileUtils.deleteDirectory(removable);
                 }
-                callback.logEvent("remove", callbackId);
+                callback.callCallback("remove", callbackId);
             } catch (IOException e) {
                 e.printStackTrace();
-                callback.logEvent("remove", callbackId, "File Not deleting");
+                callback.callCallback("remove", callbackId, "File Not deleting");
             }
         } else {
-            callback.logEvent("remove", callbackId);
+            callback.callCallback("remove", callbackId);
         }
     }
 
@@ -666,11 +666,11 @@ public class LocalFileSystemBridge {
                 }
             }
 
-            callback.logEvent("removeFileAndThumbsBatched", callbackId);
+            callback.callCallback("removeFileAndThumbsBatched", callbackId);
         }
         catch (Exception e) {
             e.printStackTrace();
-            callback.logEvent("removeFileAndThumbsBatched", callbackId, e.getMessage());
+            callback.callCallback("removeFileAndThumbsBatched", callbackId, e.getMessage());
         }
     }
 
@@ -698,11 +698,11 @@ public class LocalFileSystemBridge {
                 }
             }
 
-            callback.logEvent("removeFileAndThumbs", callbackId);
+            callback.callCallback("removeFileAndThumbs", callbackId);
         }
         catch (JSONException e) {
             e.printStackTrace();
-            callback.logEvent("removeFileAndThumbs", callbackId, e.getMessage());
+            callback.callCallback("removeFileAndThumbs", callbackId, e.getMessage());
         }
     }
 
@@ -714,7 +714,7 @@ public class LocalFileSystemBridge {
 
             if (fileFrom.getAbsolutePath().equalsIgnoreCase(fileTo.getAbsolutePath())) {
                 createThumbnails(fileTo);
-                callback.logEvent("move", callbackId);
+                callback.callCallback("move", callbackId);
                 return;
             }
 
@@ -739,14 +739,14 @@ public class LocalFileSystemBridge {
                 else {
                     FileUtils.moveDirectory(fileFrom, fileTo);
                 }
-                callback.logEvent("move", callbackId);
+                callback.callCallback("move", callbackId);
             } else {
-                callback.logEvent("move", callbackId);
+                callback.callCallback("move", callbackId);
             }
         }
         catch (IOException e) {
             e.printStackTrace();
-            callback.logEvent("move", callbackId, e.getMessage());
+            callback.callCallback("move", callbackId, e.getMessage());
         }
     }
 
@@ -795,7 +795,7 @@ public class LocalFileSystemBridge {
                 OutputStream os =  context.getContentResolver().openOutputStream(uri);
                 FileUtils.copyFile(fileFrom, os);
                 os.close();
-                callback.logEvent("copy", callbackId);
+                callback.callCallback("copy", callbackId);
                 return;
             }
 
@@ -805,7 +805,7 @@ public class LocalFileSystemBridge {
 
             if (!fileDest.exists()) {
                 if (!fileDest.mkdirs()) {
-                    callback.logEvent("copy", callbackId, "Directory is not created");
+                    callback.callCallback("copy", callbackId, "Directory is not created");
                     return;
                 }
             }
@@ -814,11 +814,11 @@ public class LocalFileSystemBridge {
             boolean targetIsDirectory =  fileTo.isDirectory();
             if (targetExists) {
                 if (targetIsDirectory) {
-                    callback.logEvent("copy", callbackId, "Cannot overwrite directory");
+                    callback.callCallback("copy", callbackId, "Cannot overwrite directory");
                     return;
                 }
                 else if (!fileTo.delete()) {
-                    callback.logEvent("copy", callbackId, "Cannot remove file");
+                    callback.callCallback("copy", callbackId, "Cannot remove file");
                     return;
                 }
             }
@@ -832,14 +832,14 @@ public class LocalFileSystemBridge {
                     createThumbnails(fileTo);
                 }
 
-                callback.logEvent("copy", callbackId);
+                callback.callCallback("copy", callbackId);
             } catch (IOException e) {
                 e.printStackTrace();
-                callback.logEvent("copy", callbackId, e.getLocalizedMessage());
+                callback.callCallback("copy", callbackId, e.getLocalizedMessage());
             }
         }
         catch (Exception e) {
-            callback.logEvent("copy", callbackId, e.getMessage());
+            callback.callCallback("copy", callbackId, e.getMessage());
         }
     }
 
@@ -860,9 +860,9 @@ public class LocalFileSystemBridge {
         File file = new File(rootDir, path);
 
         if (file.exists()) {
-            callback.logEvent("exists", callbackId, 0, 1);
+            callback.callCallback("exists", callbackId, 0, 1);
         } else {
-            callback.logEvent("exists", callbackId, 0, 0);
+            callback.callCallback("exists", callbackId, 0, 0);
         }
     }
 
@@ -877,7 +877,7 @@ public class LocalFileSystemBridge {
         callback.requestStoragePermission(callbackId, new StatusCallback() {
             @Override
             public void onStatusChanged(boolean isAccessible, long callbackId) {
-                callback.logEvent("checkStoragePermission", callbackId, 0, isAccessible);
+                callback.callCallback("checkStoragePermission", callbackId, 0, isAccessible);
             }
         });
     }
@@ -903,17 +903,17 @@ public class LocalFileSystemBridge {
                 boolean fileCreation = file.createNewFile();
 
                 if (!fileCreation) {
-                    callback.logEvent("openForAppend", callbackId, "file exists");
+                    callback.callCallback("openForAppend", callbackId, "file exists");
                     return;
                 }
             }
 
-            callback.logEvent("openForAppend", callbackId, 0, file.getAbsolutePath());
+            callback.callCallback("openForAppend", callbackId, 0, file.getAbsolutePath());
         }
         catch (IOException e) {
             e.printStackTrace();
             e.getMessage();
-            callback.logEvent("openForAppend", callbackId, e.getMessage());
+            callback.callCallback("openForAppend", callbackId, e.getMessage());
         }
     }
 
@@ -931,16 +931,16 @@ public class LocalFileSystemBridge {
             if (data != null) {
                 data = StringEscapeUtils.escapeEcmaScript(data);
 
-                callback.logEvent("readURL", callbackId, 0, data);
+                callback.callCallback("readURL", callbackId, 0, data);
             }
             else {
-                callback.logEvent("readURL", callbackId, "Fail to read data..");
+                callback.callCallback("readURL", callbackId, "Fail to read data..");
             }
         }
         catch (Exception e ) {
             e.printStackTrace();
             callback.reportError(e);
-            callback.logEvent("readURL", callbackId, e.getMessage());
+            callback.callCallback("readURL", callbackId, e.getMessage());
         }
     }
 
@@ -988,12 +988,12 @@ public class LocalFileSystemBridge {
                 createThumbnails(file);
             }
 
-            callback.logEvent("writeURL", callbackId);
+            callback.callCallback("writeURL", callbackId);
         }
         catch (Exception e) {
             e.printStackTrace();
             callback.reportError(e);
-            callback.logEvent("writeURL", callbackId, e.getMessage());
+            callback.callCallback("writeURL", callbackId, e.getMessage());
         }
     }
 
@@ -1038,11 +1038,11 @@ public class LocalFileSystemBridge {
                     }
                 }
             }
-            callback.logEvent("writeURLBase64", callbackId);
+            callback.callCallback("writeURLBase64", callbackId);
         }
         catch (Exception e ) {
             e.printStackTrace();
-            callback.logEvent("writeURLBase64", callbackId, e.getMessage());
+            callback.callCallback("writeURLBase64", callbackId, e.getMessage());
         }
     }
 
@@ -1070,14 +1070,14 @@ public class LocalFileSystemBridge {
                 osw.write(encodableContent);
 
                 osw.close();
-                callback.logEvent("writeFile", callbackId);
+                callback.callCallback("writeFile", callbackId);
 
 
             }
         }
         catch (IOException e) {
             e.printStackTrace();
-            callback.logEvent("writeFile", callbackId, e.getMessage());
+            callback.callCallback("writeFile", callbackId, e.getMessage());
         }
     }
 
@@ -1143,13 +1143,13 @@ public class LocalFileSystemBridge {
             File file = new File(rootDir, path);
             String parentPath = file.getParent();
             if (parentPath == null) {
-                callback.logEvent("writeFileBase64", callbackId, "Cannot create directory");
+                callback.callCallback("writeFileBase64", callbackId, "Cannot create directory");
                 return;
             }
 
             File dir = new File(parentPath);
             if (!dir.exists() && !dir.mkdirs()) {
-                callback.logEvent("writeFileBase64", callbackId, "Cannot create directory");
+                callback.callCallback("writeFileBase64", callbackId, "Cannot create directory");
                 return;
             }
 
@@ -1160,11 +1160,11 @@ public class LocalFileSystemBridge {
             }
 
             createThumbnails(file);
-            callback.logEvent("writeFileBase64", callbackId);
+            callback.callCallback("writeFileBase64", callbackId);
         }
         catch (Exception e) {
             e.printStackTrace();
-            callback.logEvent("writeFileBase64", callbackId, "Cannot create directory " + e.getMessage());
+            callback.callCallback("writeFileBase64", callbackId, "Cannot create directory " + e.getMessage());
         }
     }
 
@@ -1179,15 +1179,15 @@ public class LocalFileSystemBridge {
             File file = new File(fileName);
 
             if (file.delete()) {
-                callback.logEvent("removeURL", callbackId);
+                callback.callCallback("removeURL", callbackId);
             }
             else {
-                callback.logEvent("removeURL", callbackId, "File not deleted..");
+                callback.callCallback("removeURL", callbackId, "File not deleted..");
             }
         }
         catch (Exception e) {
             callback.reportError(e);
-            callback.logEvent("removeURL", callbackId, e.getMessage());
+            callback.callCallback("removeURL", callbackId, e.getMessage());
         }
     }
 
@@ -1396,7 +1396,7 @@ public class LocalFileSystemBridge {
     public void upload(String fileToUpload, String url, String authHeader, long syncId) {
 
         if (!AppStorage.isNetworkAvailable(context)) {
-            callback.logEvent(
+            callback.callCallback(
                 "upload", syncId, context.getString(R.string.message_internet)
             );
         }
@@ -1492,9 +1492,9 @@ public class LocalFileSystemBridge {
             super.onPostExecute(serverResponseCode);
 
             if (serverResponseCode >= 200 && serverResponseCode < 300) {
-                callback.logEvent(this.action, callbackId, "", serverResponseCode);
+                callback.callCallback(this.action, callbackId, "", serverResponseCode);
             } else {
-                callback.logEvent(this.action, callbackId, "Upload failed");
+                callback.callCallback(this.action, callbackId, "Upload failed");
             }
         }
     }
@@ -1573,10 +1573,10 @@ public class LocalFileSystemBridge {
         public void onPostExecute(Integer responseCode) {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 createThumbnails(this.targetFile);
-                callback.logEvent(this.action, callbackId, "", responseCode, this.relativePath);
+                callback.callCallback(this.action, callbackId, "", responseCode, this.relativePath);
             }
             else {
-                callback.logEvent(this.action, callbackId, "Error : Download failed", responseCode, "");
+                callback.callCallback(this.action, callbackId, "Error : Download failed", responseCode, "");
             }
         }
     }
@@ -1655,10 +1655,10 @@ public class LocalFileSystemBridge {
         public void onPostExecute(Boolean result) {
             if (result) {
                 createThumbnails(targetFile);
-                callback.logEvent("importFile", callbackId, 0, fileName);
+                callback.callCallback("importFile", callbackId, 0, fileName);
             }
             else {
-                callback.logEvent("importFile", callbackId, "local importFile ERR");
+                callback.callCallback("importFile", callbackId, "local importFile ERR");
             }
         }
     }

@@ -415,7 +415,7 @@ public void resumeSyncLogParsing(String schemaJson) {
             return;
         }
         if (!syncInProgress) {
-            logger.logEvent("syncInit-resumeSyncLogParsing", syncId, "No Sync In progress, cannot resume");
+            logger.callCallback("syncInit-resumeSyncLogParsing", syncId, "No Sync In progress, cannot resume");
         }
         db.beginTransaction();
         createTables();
@@ -459,7 +459,7 @@ public void resumeSyncLogParsing(String schemaJson) {
         db.setTransactionSuccessful();
         db.endTransaction();
 
-        logger.logEvent("resumeSyncLogParsing", syncId, "");
+        logger.callCallback("resumeSyncLogParsing", syncId, "");
         resetSync();
 
         // Step timings (currently unused)
@@ -485,7 +485,7 @@ public void resumeSyncLogParsing(String schemaJson) {
 
     } catch(Exception x) {
         logger.reportError(x);
-        logger.logEvent("resumeSyncLogParsing", syncId, x.getMessage());
+        logger.callCallback("resumeSyncLogParsing", syncId, x.getMessage());
         resetSync();
         db.endTransaction();
     }
@@ -495,7 +495,7 @@ public void resumeSyncLogParsing(String schemaJson) {
 public void syncInit(String url, long serverTimestamp, long syncId) {
     try {
         if(syncInProgress) {
-            logger.logEvent("syncInit", syncId, "Duplicate call to syncInit");
+            logger.callCallback("syncInit", syncId, "Duplicate call to syncInit");
             return;
         }
         syncInProgress = true;
@@ -525,7 +525,7 @@ public void syncInit(String url, long serverTimestamp, long syncId) {
 
             JSONObject schemaObj = this.configObject.getJSONObject("schema");
             if("PROTECTED.1".equals(schemaObj.getString("version"))) {
-                logger.logEvent("syncInit", syncId, schemaObj.getString("schema"), schemaObj.getString("hash"));
+                logger.callCallback("syncInit", syncId, schemaObj.getString("schema"), schemaObj.getString("hash"));
             } else {
                 // resume sync log parsing
                 resumeSyncLogParsing(schemaObj.toString());
@@ -533,13 +533,13 @@ public void syncInit(String url, long serverTimestamp, long syncId) {
         } else {
             logger.reportError(new Exception("Failed: SyncLog response code was " + connection.getResponseCode() + " for " + url));
             // Failed to download from the given URL.
-            logger.logEvent("syncInit", this.syncId, "Could not sync from server.");
+            logger.callCallback("syncInit", this.syncId, "Could not sync from server.");
             connection.disconnect();
             resetSync();
         }
     } catch(Exception x) {
         logger.reportError(x);
-        logger.logEvent("syncInit", this.syncId, x.getMessage());
+        logger.callCallback("syncInit", this.syncId, x.getMessage());
         resetSync();
     }
 }

@@ -28,7 +28,7 @@ public interface SyncListener {
 
     void requestCameraPermission(long callbackId, StatusCallback callback);
 
-    void logEvent(String method, long callbackId, Object... args);
+    void callCallback(String method, long callbackId, Object... args);
 
     void startBarcodeScan(long callbackId);
 

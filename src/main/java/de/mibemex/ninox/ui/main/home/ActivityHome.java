@@ -318,11 +318,11 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                 if (resultCode == Activity.RESULT_OK) {
                     String scanResult = data.getStringExtra("intent_key_barcode");
                     if(scanResult != null)
-                        logEvent("barcodeScan",scanCallbackId,0, scanResult);
+                        callCallback("barcodeScan",scanCallbackId,0, scanResult);
                     else
-                        logEvent("barcodeScan",scanCallbackId,0, "");
+                        callCallback("barcodeScan",scanCallbackId,0, "");
                 } else {
-                    logEvent("barcodeScan",scanCallbackId,0, "");
+                    callCallback("barcodeScan",scanCallbackId,0, "");
                 }
             }  catch (Exception e) {
                 e.printStackTrace();
@@ -334,7 +334,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                     ((SaveHandler) pendingSaveCallback).onSaveLocationChosen(data.getData());
                 } else {
                     SaveHandler handler = (SaveHandler) pendingSaveCallback;
-                    handler.bridge.callback.logEvent("saveFile", handler.callbackId,
+                    handler.bridge.callback.callCallback("saveFile", handler.callbackId,
                             "Please select a location where file should be saved.");
                 }
             } catch (Exception e) {
@@ -460,7 +460,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
                         Object[] values = new Object[args.length + 1];
                         values[0] = status;
                         System.arraycopy(args, 0, values, 1, args.length);
-                        logEvent(action, callbackId, values);
+                        callCallback(action, callbackId, values);
                     }
                 };
                 DialogMap dialog = new DialogMap();
@@ -566,7 +566,7 @@ public class ActivityHome extends BaseActivity implements SyncListener {
     }
 
     @Override
-    public void logEvent(String method, long callbackID, Object... args) {
+    public void callCallback(String method, long callbackID, Object... args) {
 
         final StringBuilder builder = new StringBuilder();
 

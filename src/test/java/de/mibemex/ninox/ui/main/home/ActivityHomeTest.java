@@ -79,9 +79,9 @@ public class ActivityHomeTest {
     }
 
     @Test
-    public void logEventPassesJsonAndQuotesText() throws Exception {
+    public void callCallbackPassesJsonAndQuotesText() throws Exception {
         ActivityHome home = start();
-        home.logEvent("m", 5, new JSONObject("{\"a\":1}"), "[1,2]", "{\"b\":true}", "say \"hi\"\u2028", 3, true);
+        home.callCallback("m", 5, new JSONObject("{\"a\":1}"), "[1,2]", "{\"b\":true}", "say \"hi\"\u2028", 3, true);
         assertEquals("javascript:NativeBridge.callCallback(5,[{\"a\":1},[1,2],{\"b\":true},\"say \\\"hi\\\"\\u2028\",3,true])",
                 lastScript(home));
     }
