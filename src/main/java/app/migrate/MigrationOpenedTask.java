@@ -9,31 +9,30 @@ import org.json.JSONObject;
  */
 public final class MigrationOpenedTask implements Runnable {
     public final MigrateDataActivity activity;
-    public final long totalBytes;
-    public final long usedBytes;
-    public final long freeBytes;
+    public final long availableSpace;
+    public final long legacyDataSize;
+    public final long requiredSpace;
     public final MigrateDataActivity.FileOperationListener callback;
 
-    public MigrationOpenedTask(MigrateDataActivity activity, long totalBytes, long usedBytes, long freeBytes, MigrateDataActivity.FileOperationListener fileOperationCallback) {
+    public MigrationOpenedTask(MigrateDataActivity activity, long availableSpace, long legacyDataSize, long requiredSpace, MigrateDataActivity.FileOperationListener fileOperationCallback) {
         this.activity = activity;
-        this.totalBytes = totalBytes;
-        this.usedBytes = usedBytes;
-        this.freeBytes = freeBytes;
+        this.availableSpace = availableSpace;
+        this.legacyDataSize = legacyDataSize;
+        this.requiredSpace = requiredSpace;
         this.callback = fileOperationCallback;
     }
 
     @Override
     public final void run() {
         MigrateDataActivity activity = this.activity;
-        // totalBytes goes into the availableSpace field.
-        activity.availableSpace = this.totalBytes;
-        activity.legacyDataSize = this.usedBytes;
-        activity.requiredSpace = this.freeBytes;
+        activity.availableSpace = this.availableSpace;
+        activity.legacyDataSize = this.legacyDataSize;
+        activity.requiredSpace = this.requiredSpace;
         // The callback must be a StorageCheckCallback, or the cast throws.
         MigrateDataActivity openedActivity = ((StorageCheckCallback) this.callback).activity;
         MigrateDataActivity.MigrationInfo info = openedActivity.migrationInfo;
         // These are read after the assignments above, so the event carries the new sizes.
-        // freeBytes is not copied into info.
+        // requiredSpace is not copied into info.
         long used = openedActivity.legacyDataSize;
         long available = openedActivity.availableSpace;
         info.legacyDataSize = used;
