@@ -2,6 +2,7 @@ package app.migrate;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import de.mibemex.ninox.R;
@@ -84,10 +85,10 @@ public final class MigrationFailedTask implements Runnable {
             activity.setTitleText(R.string.mda_migration_failed_title);
             activity.setSummaryText(R.string.mda_migration_failed_summary);
             ((ImageView) activity.findViewById(R.id.activity_icon)).setImageResource(R.drawable.temp_icon_failed);
-            activity.findViewById(R.id.migration_warning).setVisibility(4);
-            activity.findViewById(R.id.migrate_data_button).setVisibility(4);
-            activity.findViewById(R.id.request_access_and_migrate).setVisibility(0);
-            activity.findViewById(R.id.contact_support_button).setVisibility(0);
+            activity.findViewById(R.id.migration_warning).setVisibility(View.INVISIBLE);
+            activity.findViewById(R.id.migrate_data_button).setVisibility(View.INVISIBLE);
+            activity.findViewById(R.id.request_access_and_migrate).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.contact_support_button).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.migrate;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import de.mibemex.ninox.R;
@@ -29,10 +30,10 @@ public final class MigrationSuccessTask implements Runnable {
         activity.setTitleText(R.string.mda_migration_done_title);
         activity.setSummaryText(R.string.mda_migration_done_summary);
         ((ImageView) activity.findViewById(R.id.activity_icon)).setImageResource(R.drawable.temp_icon_success);
-        activity.findViewById(R.id.migration_warning).setVisibility(4);
-        activity.findViewById(R.id.migrate_data_button).setVisibility(4);
-        activity.findViewById(R.id.request_access_and_migrate).setVisibility(4);
-        activity.findViewById(R.id.contact_support_button).setVisibility(4);
+        activity.findViewById(R.id.migration_warning).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.migrate_data_button).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.request_access_and_migrate).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.contact_support_button).setVisibility(View.INVISIBLE);
         MigrateDataActivity.MigrationInfo info = holder.activity.migrationInfo;
         vendor.tracking.client.api.EventTracker tracker = info.tracker;
         JSONObject properties = info.toJson();

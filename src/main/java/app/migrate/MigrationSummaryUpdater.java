@@ -1,5 +1,6 @@
 package app.migrate;
 
+import android.view.View;
 import android.widget.TextView;
 
 import de.mibemex.ninox.R;
@@ -25,9 +26,9 @@ public final class MigrationSummaryUpdater implements Runnable {
         ((TextView) activity.findViewById(R.id.current_action_summary)).setText(summary);
         // The warning becomes visible. The buttons become INVISIBLE, which keeps their layout
         // space.
-        activity.findViewById(R.id.migration_warning).setVisibility(0);
-        activity.findViewById(R.id.migrate_data_button).setVisibility(4);
-        activity.findViewById(R.id.request_access_and_migrate).setVisibility(4);
-        activity.findViewById(R.id.contact_support_button).setVisibility(4);
+        activity.findViewById(R.id.migration_warning).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.migrate_data_button).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.request_access_and_migrate).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.contact_support_button).setVisibility(View.INVISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package app.migrate;
 
+import android.view.View;
+
 import de.mibemex.ninox.R;
 import de.mibemex.ninox.ui.main.MigrateDataActivity;
 
@@ -19,7 +21,7 @@ public final class ProgressUpdater implements Runnable {
     public final void run() {
         // The target must be a MigrateActionCallback, or the cast throws.
         MigrateDataActivity activity = ((MigrateActionCallback) this.target).activity;
-        activity.findViewById(R.id.loader_backdrop).setVisibility(8);
+        activity.findViewById(R.id.loader_backdrop).setVisibility(View.GONE);
         // Stored before handleSelectedUri so that the migration sees the measured value.
         activity.availableSpace = this.count;
         activity.handleSelectedUri(activity.selectedUri);
