@@ -19,7 +19,7 @@ public final class MigrateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         MigrateDataActivity a = this.activity;
 
-        // Only the tracker call is guarded by h(); the analytics event is logged on every click.
+        // Only the tracker call is guarded by isOptedOut(); the analytics event is logged on every click.
         MigrateDataActivity.MigrationInfo mi = a.migrationInfo;
         EventTracker tracker = mi.tracker;
         JSONObject props = mi.toJson();

@@ -37,7 +37,7 @@ public final class MigrationSuccessTask implements Runnable {
         MigrateDataActivity.MigrationInfo info = holder.activity.migrationInfo;
         vendor.tracking.client.api.EventTracker tracker = info.tracker;
         JSONObject properties = info.toJson();
-        // The tracker event is skipped when h() returns true. The analytics call below always
+        // The tracker event is skipped when isOptedOut() returns true. The analytics call below always
         // happens.
         if (!tracker.isOptedOut()) {
             tracker.track("MDA MigrationSuccessful", properties, false);

@@ -22,7 +22,7 @@ public final class StorageSpaceTask implements Runnable {
     @Override
     public final void run() {
         String absolutePath = app.storage.AppStorage.getDataDir(this.context).getAbsolutePath();
-        // Bytes available to the app on the filesystem holding the O(context) directory.
+        // Bytes available to the app on the filesystem holding the data directory.
         long availableBytes = new StatFs(absolutePath).getAvailableBytes();
         this.activity.runOnUiThread(new ProgressUpdater(this.callback, availableBytes));
     }
