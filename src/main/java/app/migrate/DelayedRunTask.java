@@ -20,6 +20,6 @@ public final class DelayedRunTask implements Runnable {
             Thread.sleep(3000L);
         } catch (InterruptedException exception) {
         }
-        holder.activity.runOnUiThread(new MigrationStartTask(holder));
+        holder.activity.runOnUiThread(new ReturnHomeTask(holder));
     }
 }

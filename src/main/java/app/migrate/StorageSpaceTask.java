@@ -24,6 +24,6 @@ public final class StorageSpaceTask implements Runnable {
         String absolutePath = app.storage.AppStorage.getDataDir(this.context).getAbsolutePath();
         // Bytes available to the app on the filesystem holding the data directory.
         long availableBytes = new StatFs(absolutePath).getAvailableBytes();
-        this.activity.runOnUiThread(new ProgressUpdater(this.callback, availableBytes));
+        this.activity.runOnUiThread(new AvailableSpaceResultTask(this.callback, availableBytes));
     }
 }

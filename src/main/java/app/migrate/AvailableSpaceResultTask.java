@@ -8,13 +8,13 @@ import de.mibemex.ninox.ui.main.MigrateDataActivity;
 /**
  * Must run on the UI thread, since it touches views. StorageSpaceTask posts it there.
  */
-public final class ProgressUpdater implements Runnable {
+public final class AvailableSpaceResultTask implements Runnable {
     public final MigrateDataActivity.MigrationCallback target;
-    public final long count;
+    public final long availableSpace;
 
-    public ProgressUpdater(MigrateDataActivity.MigrationCallback target, long count) {
+    public AvailableSpaceResultTask(MigrateDataActivity.MigrationCallback target, long availableSpace) {
         this.target = target;
-        this.count = count;
+        this.availableSpace = availableSpace;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class ProgressUpdater implements Runnable {
         MigrateDataActivity activity = ((MigrateActionCallback) this.target).activity;
         activity.findViewById(R.id.loader_backdrop).setVisibility(View.GONE);
         // Stored before handleSelectedUri so that the migration sees the measured value.
-        activity.availableSpace = this.count;
+        activity.availableSpace = this.availableSpace;
         activity.handleSelectedUri(activity.selectedUri);
     }
 }

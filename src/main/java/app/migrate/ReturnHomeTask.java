@@ -5,10 +5,10 @@ import de.mibemex.ninox.ui.main.MigrateDataActivity;
 /**
  * Posted to the UI thread by DelayedRunTask, so it can leave the screen.
  */
-public final class MigrationStartTask implements Runnable {
+public final class ReturnHomeTask implements Runnable {
     public final MigrateDataActivity.MigrationHolder holder;
 
-    public MigrationStartTask(MigrateDataActivity.MigrationHolder holder) {
+    public ReturnHomeTask(MigrateDataActivity.MigrationHolder holder) {
         this.holder = holder;
     }
 
