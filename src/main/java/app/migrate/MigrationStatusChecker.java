@@ -33,7 +33,7 @@ public final class MigrationStatusChecker implements Runnable {
     @Override
     public void run() {
         MigrateDataActivity a = this.activity;
-        MigrateDataActivity.ResultCallback c = this.callback;
+        MigrateDataActivity.ResultCallback callback = this.callback;
 
         File storageDir = AppStorage.getStorageDir(a.getApplicationContext());
         File migrateStatusFile = new File(storageDir, ".MIGRATESTATUSv359");
@@ -107,9 +107,9 @@ public final class MigrationStatusChecker implements Runnable {
             redirectToHome = true;
         }
 
-        // The callback must be a MigrationProgressListener, or this cast throws before the loader
+        // The callback must be a StatusCheckCallback, or this cast throws before the loader
         // is hidden.
-        MigrateDataActivity target = ((MigrationProgressListener) c).activity;
+        MigrateDataActivity target = ((StatusCheckCallback) callback).activity;
         target.findViewById(R.id.loader_backdrop).setVisibility(View.GONE);
 
         if (redirectToHome) {

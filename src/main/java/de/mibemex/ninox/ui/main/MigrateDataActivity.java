@@ -28,7 +28,7 @@ import app.migrate.MigrationHaltException;
 import app.migrate.MigrationStep;
 import app.migrate.WrongDirectoryHelpListener;
 import app.migrate.UiDispatchTask;
-import app.migrate.MigrationProgressListener;
+import app.migrate.StatusCheckCallback;
 import app.migrate.StorageSpaceTask;
 import app.migrate.ContinueClickListener;
 import app.migrate.CancelClickListener;
@@ -496,9 +496,9 @@ public class MigrateDataActivity extends b.a.c.e_2 {
 
         // Show the loader while the background task runs
         findViewById(R.id.loader_backdrop).setVisibility(View.VISIBLE);
-        MigrationProgressListener uiController = new MigrationProgressListener(this);
+        StatusCheckCallback statusCheckCallback = new StatusCheckCallback(this);
 
-        ((MyApplication) getApplication()).executor.execute(new UiDispatchTask(this, uiController));
+        ((MyApplication) getApplication()).executor.execute(new UiDispatchTask(this, statusCheckCallback));
     }
 
     @Override

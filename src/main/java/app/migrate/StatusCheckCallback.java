@@ -5,10 +5,10 @@ import de.mibemex.ninox.ui.main.MigrateDataActivity;
 /**
  * Holds the activity that created it, as a ResultCallback.
  */
-public final class MigrationProgressListener implements MigrateDataActivity.ResultCallback {
+public final class StatusCheckCallback implements MigrateDataActivity.ResultCallback {
     public final MigrateDataActivity activity;
 
-    public MigrationProgressListener(MigrateDataActivity migrateDataActivity) {
+    public StatusCheckCallback(MigrateDataActivity migrateDataActivity) {
         this.activity = migrateDataActivity;
     }
 }
