@@ -37,6 +37,6 @@ public final class ClearStorageClickListener implements DialogInterface.OnClickL
         browserIntent.setAction(StorageManager.ACTION_MANAGE_STORAGE);
         // The storage-management result returns to the activity under request code 20001, so that
         // code must match where results are handled.
-        a.startActivityForResult(browserIntent, 20001);
+        a.startActivityForResult(browserIntent, MigrateDataActivity.MANAGE_STORAGE_REQUEST_CODE);
     }
 }

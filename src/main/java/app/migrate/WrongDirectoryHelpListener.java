@@ -35,6 +35,6 @@ public final class WrongDirectoryHelpListener implements DialogInterface.OnClick
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse("https://docs.vendor.example/android-data-migration-support/"));
         // ACTION_VIEW opens the page in a browser. Any result comes back with request code 20003.
-        activity.startActivityForResult(intent, 20003);
+        activity.startActivityForResult(intent, MigrateDataActivity.BROWSE_TO_MIGRATE_REQUEST_CODE);
     }
 }

@@ -56,9 +56,9 @@ public class MigrateDataActivity extends b.a.c.e_2 {
      * These codes tell results apart in onActivityResult, so each must be distinct within this
      * activity.
      */
-    private static final int PERMISSION_REQUEST_CODE = 20001;
+    public static final int MANAGE_STORAGE_REQUEST_CODE = 20001;
     private static final int MIGRATION_REQUEST_CODE = 20002;
-    private static final int BROWSE_TO_MIGRATE_REQUEST_CODE = 20003;
+    public static final int BROWSE_TO_MIGRATE_REQUEST_CODE = 20003;
 
     /**
      * True on Android 10 (API 29) and later. onCreate leaves the screen at once when this is
@@ -506,7 +506,7 @@ public class MigrateDataActivity extends b.a.c.e_2 {
         super.onActivityResult(requestCode, resultCode, data);
         // The loader is shown while StorageSpaceTask measures space on the executor instead of the
         // UI thread.
-        if (requestCode == PERMISSION_REQUEST_CODE) {
+        if (requestCode == MANAGE_STORAGE_REQUEST_CODE) {
             findViewById(R.id.loader_backdrop).setVisibility(View.VISIBLE);
             MigrateActionCallback callback = new MigrateActionCallback(this);
             Context context = getApplicationContext();
