@@ -18,7 +18,7 @@ public final class ContinueClickListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MigrateDataActivity activity = this.activity;
         dialogInterface.cancel();
         MigrateDataActivity.MigrationInfo info = activity.migrationInfo;

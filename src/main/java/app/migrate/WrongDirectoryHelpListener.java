@@ -20,7 +20,7 @@ public final class WrongDirectoryHelpListener implements DialogInterface.OnClick
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MigrateDataActivity activity = this.activity;
         // The dialog is cancelled before leaving, so it is not still showing on return.
         dialogInterface.cancel();

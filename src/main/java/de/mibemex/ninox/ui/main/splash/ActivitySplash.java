@@ -99,7 +99,6 @@ public class ActivitySplash extends BaseActivity {
         // In lock task mode the migration screen is never started, so the splash stays where it
         // is.
         if (!manager.isInLockTaskMode()) {
-            boolean granted = MigrateDataActivity.scopedStorageAvailable;
             Intent intent = new Intent(this, MigrateDataActivity.class);
             startActivity(intent);
             // finishAffinity also closes any activity below this one in the task, so Back from the
@@ -119,14 +118,14 @@ public class ActivitySplash extends BaseActivity {
                 .setCancelable(false)
                 .setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 finish();
                                 System.exit(0);
                             }
                         })
                 .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 checkPermissions();
                             }
                         });
