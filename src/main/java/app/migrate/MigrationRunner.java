@@ -22,28 +22,28 @@ public final class MigrationRunner implements Runnable {
 
     @Override
     public void run() {
-        MigrateDataActivity.FileCopier runner = this.copier;
-        File targetDir = runner.destinationDir;
+        MigrateDataActivity.FileCopier copier = this.copier;
+        File targetDir = copier.destinationDir;
         File migrateStatusFile = new File(targetDir, ".MIGRATESTATUSv359");
 
         try {
             // The in-progress marker is written before copying, so an unfinished copy is never
             // taken as complete.
             FileUtils.writeStringToFile(migrateStatusFile, "MIGRATION_IN_PROGRESS", Charsets.UTF_8);
-            runner.copyDirectory(runner.sourceDir, runner.destinationDir, 0L);
+            copier.copyDirectory(copier.sourceDir, copier.destinationDir, 0L);
             // Only reached when copyDirectory returns normally, so MIGRATED always means the copy
             // finished.
             FileUtils.writeStringToFile(migrateStatusFile, "MIGRATED", Charsets.UTF_8);
             // The listener must be a MigrationHolder, or this cast throws.
-            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) runner.listener;
+            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) copier.listener;
             handler.activity.runOnUiThread(new MigrationSuccessTask(handler));
         } catch (InterruptedException e) {
             AppStorage.deleteQuietly(migrateStatusFile);
-            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) runner.listener;
+            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) copier.listener;
             handler.activity.runOnUiThread(new MigrationHaltedTask(handler, false));
         } catch (Exception e) {
             AppStorage.deleteQuietly(migrateStatusFile);
-            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) runner.listener;
+            MigrateDataActivity.MigrationHolder handler = (MigrateDataActivity.MigrationHolder) copier.listener;
             handler.activity.runOnUiThread(new MigrationFailedTask(handler, e, false));
         }
     }

@@ -63,9 +63,9 @@ public final class MigrationStatusChecker implements Runnable {
         // The fresh-install check runs first, so a device with neither a status file nor legacy
         // data never reaches the migrated check.
         if (fresh) {
-            Bundle b = mi.toBundle();
-            b.putBoolean("firstTimeInstallation", true);
-            mi.analytics.logEvent("MDA_MIGRATION_SKIPPED_1000001062", b);
+            Bundle bundle = mi.toBundle();
+            bundle.putBoolean("firstTimeInstallation", true);
+            mi.analytics.logEvent("MDA_MIGRATION_SKIPPED_1000001062", bundle);
 
             JSONObject props = mi.toJson();
 
@@ -85,9 +85,9 @@ public final class MigrationStatusChecker implements Runnable {
             mi.analytics.logEvent("MDA_MIGRATION_SKIPPED_1000001062", mi.toBundle());
             redirectToHome = true;
         } else if (migrated) {
-            Bundle b = mi.toBundle();
-            b.putBoolean("alreadyMigrated", true);
-            mi.analytics.logEvent("MDA_MIGRATION_SKIPPED_1000001062", b);
+            Bundle bundle = mi.toBundle();
+            bundle.putBoolean("alreadyMigrated", true);
+            mi.analytics.logEvent("MDA_MIGRATION_SKIPPED_1000001062", bundle);
 
             JSONObject props = mi.toJson();
 

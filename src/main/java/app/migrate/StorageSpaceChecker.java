@@ -26,11 +26,11 @@ public final class StorageSpaceChecker implements Runnable {
     @Override
     public void run() {
         MigrateDataActivity a = this.activity;
-        MigrateDataActivity.FileOperationListener pub = this.callback;
+        MigrateDataActivity.FileOperationListener callback = this.callback;
 
         File storageDir = AppStorage.getStorageDir(a.getApplicationContext());
-        StatFs sf = new StatFs(storageDir.getAbsolutePath());
-        long availableBytes = sf.getAvailableBytes();
+        StatFs statFs = new StatFs(storageDir.getAbsolutePath());
+        long availableBytes = statFs.getAvailableBytes();
 
         // Stays 0 when the legacy directory is missing or du fails, so the available space then
         // always counts as enough.
@@ -41,13 +41,13 @@ public final class StorageSpaceChecker implements Runnable {
             try {
                 // du -sc prints one line per argument followed by a total line; only the first
                 // line is read.
-                Process p = Runtime.getRuntime().exec("/system/bin/du -sc " + legacyDataDir.getCanonicalPath(), new String[] {}, legacyDataDir.getParentFile());
+                Process process = Runtime.getRuntime().exec("/system/bin/du -sc " + legacyDataDir.getCanonicalPath(), new String[] {}, legacyDataDir.getParentFile());
                 BufferedReader stdInput = new BufferedReader(new
-                    InputStreamReader(p.getInputStream()));
-                String s = stdInput.readLine();
+                    InputStreamReader(process.getInputStream()));
+                String firstLine = stdInput.readLine();
                 // ends du and closes its streams
-                p.destroy();
-                String parts[] = s.split("\\s+");
+                process.destroy();
+                String parts[] = firstLine.split("\\s+");
                 // The first whitespace-separated field is a block count scaled by 1000, e.g. "12
                 // /data" gives 12000 bytes. A missing line throws and is caught.
                 legacyDataSize = 1000L * Long.parseLong(parts[0]);
@@ -65,6 +65,6 @@ public final class StorageSpaceChecker implements Runnable {
         }
 
         // Views may only be updated on the UI thread, so the results are handed over from here.
-        a.runOnUiThread(new MigrationOpenedTask(a, availableBytes, legacyDataSize, localDataSize, pub));
+        a.runOnUiThread(new MigrationOpenedTask(a, availableBytes, legacyDataSize, localDataSize, callback));
     }
 }
