@@ -16,7 +16,7 @@ public class CloudFileSystemBridge {
 
     public CloudFileSystemBridge(Context context){
         this.callback = (SyncListener) context;
-        this.directory = app.storage.AppStorage.getDir(context);
+        this.directory = app.storage.AppStorage.getDataDir(context);
     }
 
     @JavascriptInterface

@@ -1670,7 +1670,7 @@ public class LocalFileSystemBridge {
         callback = (SyncListener) appContext;
         cacheFetcher = new ImageDownloader(appContext);
 
-        rootDir = AppStorage.getRootDirectory(appContext);
+        rootDir = AppStorage.getDataDir(appContext);
         charsetsByName.put("utf8", Charset.forName("utf-8"));
         charsetsByName.put("utf16", Charset.forName("utf-16"));
         charsetsByName.put("ascii", Charset.forName("US-ASCII"));

@@ -76,7 +76,7 @@ public class SyncDatabase {
         tableInfos = new HashMap<String, TableSchema>();
         statementCache = new HashMap<String, SQLiteStatement>();
 
-        basePath = AppStorage.getDir(ctx).getAbsolutePath();
+        basePath = AppStorage.getDataDir(ctx).getAbsolutePath();
         dbPath = basePath + "/accounts/" + accountId + "/db/" + dbName + "/db/";
         basePath = dbPath;
         dbHelper = new DatabaseHelper(ctx, dbPath);

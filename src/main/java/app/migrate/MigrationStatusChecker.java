@@ -35,7 +35,7 @@ public final class MigrationStatusChecker implements Runnable {
         MigrateDataActivity a = this.activity;
         MigrateDataActivity.ResultCallback callback = this.callback;
 
-        File storageDir = AppStorage.getStorageDir(a.getApplicationContext());
+        File storageDir = AppStorage.getDataDir(a.getApplicationContext());
         File migrateStatusFile = new File(storageDir, ".MIGRATESTATUSv359");
 
         // A fresh installation has no migration status and no old data to migrate

@@ -28,7 +28,7 @@ public final class StorageSpaceChecker implements Runnable {
         MigrateDataActivity a = this.activity;
         MigrateDataActivity.FileOperationListener callback = this.callback;
 
-        File storageDir = AppStorage.getStorageDir(a.getApplicationContext());
+        File storageDir = AppStorage.getDataDir(a.getApplicationContext());
         StatFs statFs = new StatFs(storageDir.getAbsolutePath());
         long availableBytes = statFs.getAvailableBytes();
 

@@ -32,18 +32,6 @@ public final class AppStorage {
         return context.getFilesDir();
     }
 
-    public static File getDir(Context context) {
-        return getDataDir(context);
-    }
-
-    public static File getRootDirectory(Context context) {
-        return getDataDir(context);
-    }
-
-    public static File getStorageDir(Context context) {
-        return getDataDir(context);
-    }
-
     public static File getLegacyDataDir() {
         return new File(Environment.getExternalStorageDirectory(), ".ninox");
     }

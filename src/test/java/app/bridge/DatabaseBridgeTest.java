@@ -73,7 +73,7 @@ public class DatabaseBridgeTest {
 
     @Test
     public void openKeepsOneDatabasePerKeyUntilReleased() {
-        File dir = new File(AppStorage.getDir(home), "accounts/acc/db/db/db");
+        File dir = new File(AppStorage.getDataDir(home), "accounts/acc/db/db/db");
         assertTrue(new File(dir, "ninox").isFile());
         assertSame(d, bridge.open("acc", "db"));
         SyncDatabase other = bridge.open("acc", "other");
