@@ -17,7 +17,7 @@ import de.mibemex.ninox.R;
 import de.mibemex.ninox.ui.main.MigrateDataActivity;
 
 import app.ui.base.BaseActivity;
-import app.permission.storage.StoragePermissionGroups;
+import app.permission.groups.PermissionGroups;
 
 /**
  * Splash screen: after a fixed delay it checks storage or media read permissions, then opens
@@ -75,7 +75,7 @@ public class ActivitySplash extends BaseActivity {
         // From Android 13 (TIRAMISU) on, the media permission group replaces the storage group.
         // Request codes 5 and 6 tell the two apart in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            String[] permissions = StoragePermissionGroups.mediaPermissions;
+            String[] permissions = PermissionGroups.mediaPermissions;
 
             // request code 5: media permissions
             if (permission.check.PermissionCheck.hasPermissions(this, permissions))
@@ -83,7 +83,7 @@ public class ActivitySplash extends BaseActivity {
             else
                 ActivityCompat.requestPermissions(this, permissions, 5);
         } else {
-            String[] permissions = StoragePermissionGroups.storagePermissions;
+            String[] permissions = PermissionGroups.storagePermissions;
 
             // request code 6: storage permissions
             if (permission.check.PermissionCheck.hasPermissions(this, permissions))

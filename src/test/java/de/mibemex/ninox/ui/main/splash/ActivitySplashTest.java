@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.permission.storage.StoragePermissionGroups;
+import app.permission.groups.PermissionGroups;
 import de.mibemex.ninox.R;
 import de.mibemex.ninox.ui.main.MigrateDataActivity;
 
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashTest {
-    static final String[] MEDIA = StoragePermissionGroups.mediaPermissions;
+    static final String[] MEDIA = PermissionGroups.mediaPermissions;
     ActivitySplash a = Robolectric.buildActivity(ActivitySplash.class).setup().get();
 
     void grant() {
