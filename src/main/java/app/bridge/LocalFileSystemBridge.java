@@ -193,7 +193,6 @@ public class LocalFileSystemBridge {
             }
         }
         catch (Exception e) {
-            e.getMessage();
             callback.reportError(e);
             return false;
         }
@@ -368,7 +367,6 @@ public class LocalFileSystemBridge {
         catch (Exception e) {
             e.printStackTrace();
             callback.reportError(e);
-            e.getMessage();
             callback.callCallback("readFile", callbackId, e.getMessage());
         }
     }
@@ -630,7 +628,6 @@ public class LocalFileSystemBridge {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            e.getLocalizedMessage();
         }
 
 
@@ -868,7 +865,6 @@ public class LocalFileSystemBridge {
 
     @JavascriptInterface
     public void checkStoragePermission1(String value) {
-        String.valueOf(value);
     }
 
     @JavascriptInterface
@@ -912,7 +908,6 @@ public class LocalFileSystemBridge {
         }
         catch (IOException e) {
             e.printStackTrace();
-            e.getMessage();
             callback.callCallback("openForAppend", callbackId, e.getMessage());
         }
     }
@@ -1260,10 +1255,8 @@ public class LocalFileSystemBridge {
                 hashURL = AppStorage.hashName(url + sExt);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
-                e.getMessage();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                e.getMessage();
             }
 
             File dir = context.getCacheDir();
@@ -1325,7 +1318,6 @@ public class LocalFileSystemBridge {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            e.getMessage();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1475,7 +1467,6 @@ public class LocalFileSystemBridge {
             } catch (IOException ioex) {
                 serverResponseCode = -1;
             } catch (Exception ex) {
-                ex.getMessage();
                 callback.reportError(ex);
                 serverResponseCode = -1;
             } finally {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
@@ -64,7 +63,6 @@ public class ImageDownloader {
                 // as a failed download.
                 return BitmapFactory.decodeStream(new BufferedInputStream(in));
             } catch (IOException ex) {
-                ex.getMessage();
                 putResult("err",ex.getMessage());
                 ex.printStackTrace();
             } finally {
@@ -97,7 +95,6 @@ public class ImageDownloader {
                     IOUtils.closeQuietly(fos);
                     putResult("err", ex.getMessage());
                 }
-                Uri.parse(imageFile.getAbsolutePath());
             }
             else{
                 putResult("err","Download failed");
