@@ -142,9 +142,9 @@ public final void buildTables(JSONObject schema) {
             columns.add("_md");
             ArrayList<Integer> columnKinds = new ArrayList<Integer>();
             ArrayList<String> columnNames = new ArrayList<String>();
-            Iterator<String> e = fields.keys();
-            while (e.hasNext()) {
-                String fieldName = e.next();
+            Iterator<String> fieldNames = fields.keys();
+            while (fieldNames.hasNext()) {
+                String fieldName = fieldNames.next();
                 JSONObject field = fields.getJSONObject(fieldName);
 
                 // Skip reverse fields, fullname fields
@@ -266,13 +266,13 @@ public String queryNodes2(String mapStr) {
     Cursor c = null;
     try {
         JSONObject map = new JSONObject(mapStr);
-        Iterator<String> e = map.keys();
+        Iterator<String> typeNames = map.keys();
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         JsonGenerator g = jsonFactory.createGenerator(os, JsonEncoding.UTF8);
         g.writeStartArray();
         db.beginTransaction();
-        while (e.hasNext()) {
-            String typeName = e.next();
+        while (typeNames.hasNext()) {
+            String typeName = typeNames.next();
             JSONArray ids = map.getJSONArray(typeName);
             StringBuilder idList = new StringBuilder("(");
             for (int k = 0; k < ids.length(); ++k) {
@@ -552,9 +552,9 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
     // Creation pass
     JSONObject statements = new JSONObject();
     JSONObject types = schema.getJSONObject("types");
-    Iterator<String> e1 = types.keys();
-    while (e1.hasNext()) {
-        String typeName = e1.next();
+    Iterator<String> typeNames = types.keys();
+    while (typeNames.hasNext()) {
+        String typeName = typeNames.next();
         JSONObject fields = types.getJSONObject(typeName).getJSONObject("fields");
         JSONArray argList = new JSONArray();
         JSONArray values = new JSONArray();
@@ -565,9 +565,9 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
         values.put("_mu");
         values.put("_md");
         String placeholders = "?,?,?,?,?";
-        Iterator<String> e2 = fields.keys();
-        while (e2.hasNext()) {
-            String fieldName = e2.next();
+        Iterator<String> fieldNames = fields.keys();
+        while (fieldNames.hasNext()) {
+            String fieldName = fieldNames.next();
             JSONObject field = fields.getJSONObject(fieldName);
             String fieldType = field.getString("base");
             if ("rev".equals(fieldType) || "fn".equals(fieldType)) {
@@ -635,9 +635,9 @@ public final void applyUpdates(JSONObject schema, JsonParser syncLogParser) thro
 
             JSONObject schemaFields = schema.getJSONObject("types").getJSONObject(recordType).getJSONObject("fields");
             String fulltextValue = recordId + "";
-            Iterator<String> e2 = schemaFields.keys();
-            while (e2.hasNext()) {
-                String fieldName = e2.next();
+            Iterator<String> fieldNames = schemaFields.keys();
+            while (fieldNames.hasNext()) {
+                String fieldName = fieldNames.next();
                 JSONObject field = schemaFields.getJSONObject(fieldName);
 
                 String fieldType = field.getString("base");
@@ -1062,7 +1062,6 @@ public String queryOneScalar2(String query, String argListIn) {
     } catch (Exception x) {
         String err = x.getMessage();
         if (!err.contains("no such table: config (code 1)")) {
-            x.getMessage();
             logger.reportError(x);
         }
         // Swallow and return a null value.
